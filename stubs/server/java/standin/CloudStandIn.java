@@ -13,7 +13,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +105,13 @@ public class CloudStandIn {
     }
 
     private void start() {
+        // Robolectric puts Conscrypt first among the security providers; the JDK's TLS classes
+        // fail to initialise with it (EC parameters), so they are set up here without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+        if (conscrypt != null) {
+            Security.removeProvider("Conscrypt");
+        }
         try {
             String file = System.getProperty("javax.net.ssl.trustStore", "stubs/server/standin.p12");
             char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "standin").toCharArray();
@@ -111,8 +121,9 @@ public class CloudStandIn {
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, password);
-            SSLContext ssl = SSLContext.getInstance("TLS");
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            ssl.createSSLEngine();
 
             server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -125,6 +136,10 @@ public class CloudStandIn {
             server.start();
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in did not start", e);
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, position);
+            }
         }
     }
 
@@ -140,7 +155,12 @@ public class CloudStandIn {
             readForm(exchange.getRequestURI().getRawQuery(), params);
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {
-                params.putAll(Json.parseObject(body));
+                try {
+                    params.putAll(Json.parseObject(body));
+                } catch (RuntimeException e) {
+                    exchange.sendResponseHeaders(400, -1);
+                    return;
+                }
             } else {
                 readForm(body, params);
             }
@@ -265,8 +285,13 @@ public class CloudStandIn {
         if (terminalId == null || terminalId.isEmpty()) {
             return error(ERR_TERMINAL_NOT_REGISTERED, "terminalId missing");
         }
-        CloudState.Terminal terminal = state.terminals.computeIfAbsent(terminalId, id -> new CloudState.Terminal());
-        terminal.terminalId = terminalId;
+        CloudState.Terminal terminal = state.terminals.get(terminalId);
+        if (terminal == null) {
+            terminal = new CloudState.Terminal();
+            terminal.terminalId = terminalId;
+            terminal.logLevel.putAll(state.logLevel);
+            state.terminals.put(terminalId, terminal);
+        }
         // Whatever else the app reports about the device is kept as sent.
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             if (!entry.getKey().equals("terminalId")) {

@@ -4,7 +4,7 @@ package com.veltemex.eas.android.rest;
  * Callback for a REST call. It carries the type the response should be parsed into and receives
  * either the parsed object or the failure.
  */
-public abstract class RestResult {
+public abstract class RestResult<T> {
 
     private Class mClass = Object.class;
 
@@ -12,15 +12,15 @@ public abstract class RestResult {
      * A null responseType leaves the default of Object.class, so getResponseClass() never returns
      * null.
      */
-    public RestResult(Class responseType) {
+    public RestResult(Class<T> responseType) {
         if (responseType != null) {
             mClass = responseType;
         }
     }
 
-    public Class getResponseClass() {
+    public Class<T> getResponseClass() {
         return mClass;
     }
 
-    public abstract void postResult(Object responseObject, Throwable t);
+    public abstract void postResult(T responseObject, Throwable t);
 }
