@@ -26,6 +26,9 @@ public class AarPrep {
         try (Stream<Path> s = Files.list(aarDir)) {
             aars = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
         }
+        // The app's assets and the libraries' (e.g. phone-number metadata) go into one folder.
+        Path mergedAssets = target.resolve("merged-assets");
+        if (Files.isDirectory(assets)) copyTree(assets, mergedAssets);
         List<String> resDirs = new ArrayList<>(), packages = new ArrayList<>();
         for (Path aar : aars) {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
@@ -39,6 +42,7 @@ public class AarPrep {
                     for (Path j : s.filter(p -> p.toString().endsWith(".jar")).collect(Collectors.toList())) unzip(j, classes);
                 }
             }
+            if (Files.isDirectory(dir.resolve("assets"))) copyTree(dir.resolve("assets"), mergedAssets);
             Path r = dir.resolve("res");
             if (Files.isDirectory(r) && hasFile(r)) {
                 patchRes(r);
@@ -52,7 +56,7 @@ public class AarPrep {
         Files.createDirectories(gen);
         List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", manifest.toString(), "-I", framework, "-J", gen.toString(), "-F", apk.toString()));
-        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+        if (Files.isDirectory(mergedAssets)) { cmd.add("-A"); cmd.add(mergedAssets.toString()); }
         cmd.add("-S"); cmd.add(res.toString());
         for (String d : resDirs) { cmd.add("-S"); cmd.add(d); }
         if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
@@ -68,7 +72,7 @@ public class AarPrep {
         Files.write(cfg, Arrays.asList(
                 "android_merged_manifest=" + manifest.toAbsolutePath(),
                 "android_resource_apk=" + apk.toAbsolutePath(),
-                "android_merged_assets=" + assets.toAbsolutePath(),
+                "android_merged_assets=" + mergedAssets.toAbsolutePath(),
                 "android_custom_package=" + packageOf(manifest)));
     }
 
@@ -100,6 +104,16 @@ public class AarPrep {
                 patched = text.replace("\"@id/", "\"@+id/");
             }
             if (!patched.equals(text)) Files.writeString(f, patched);
+        }
+    }
+
+    static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : s.collect(Collectors.toList())) {
+                Path out = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(out);
+                else Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 

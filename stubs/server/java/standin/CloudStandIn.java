@@ -104,6 +104,19 @@ public class CloudStandIn {
         endpoints.put(API + name, handler);
     }
 
+    /** The address the hosts file (-Djdk.net.hosts.file) gives the app's names: 127.0.0.1 by default. */
+    private static String bindAddress() throws IOException {
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts != null) {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(hosts))) {
+                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                    return line.trim().split("\\s+")[0];
+                }
+            }
+        }
+        return "127.0.0.1";
+    }
+
     private void start() {
         // Robolectric puts Conscrypt first among the security providers; the JDK's TLS classes
         // fail to initialise with it (EC parameters), so they are set up here without it.
@@ -125,7 +138,7 @@ public class CloudStandIn {
             ssl.init(kmf.getKeyManagers(), null, null);
             ssl.createSSLEngine();
 
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(bindAddress(), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "cloud-stand-in");

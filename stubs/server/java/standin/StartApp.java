@@ -96,10 +96,12 @@ public class StartApp {
             }
             if (view instanceof TextView) {
                 TextView text = (TextView) view;
+                // An empty field shows its hint (a TextInputLayout gives it through accessibility).
+                CharSequence hint = text.getHint() != null ? text.getHint() : text.createAccessibilityNodeInfo().getHintText();
                 if (text.getText().length() > 0) {
                     System.out.println("  " + text.getText());
-                } else if (view instanceof EditText && text.getHint() != null) {
-                    System.out.println("  [" + text.getHint() + "]");
+                } else if (view instanceof EditText && hint != null) {
+                    System.out.println("  [" + hint + "]");
                 }
             }
             if (view instanceof ViewGroup) {
