@@ -21,11 +21,16 @@ public class AppTestRunner extends RobolectricTestRunner {
         CloudStandIn.get();
     }
 
-    /** The stand-in's classes stay with the JVM's class loader, so every sandbox sees one server. */
+    /**
+     * The stand-in's classes stay with the JVM's class loader, so every sandbox sees one server.
+     * Each test gets a sandbox of its own (the name below only makes its configuration distinct), so
+     * the app's static singletons start fresh, as in a new process.
+     */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("standin.Cloud")
+                .doNotAcquireClass("standin.Sandbox$" + method.getDeclaringClass().getName() + "#" + method.getName())
                 .build();
     }
 

@@ -76,6 +76,13 @@ public class CloudStandIn {
 
     private HttpsServer server;
 
+    /** The request served on this thread: its path and its raw body (e.g. an uploaded file). */
+    static final ThreadLocal<String> PATH = new ThreadLocal<>();
+    static final ThreadLocal<byte[]> BODY = new ThreadLocal<>();
+    /** Reply keys of a file reply (see {@link #file}); a null reply is HTTP 404. */
+    static final String FILE_BYTES = "#bytes";
+    static final String FILE_TYPE = "#type";
+
     /** Starts the stand-in on first use; later calls return the running one. */
     public static synchronized CloudStandIn get() {
         if (sInstance == null) {
@@ -98,9 +105,14 @@ public class CloudStandIn {
         api("v2/setNotificationToken", CloudStandIn::setNotificationToken);
         api("v2/getLogLevel", CloudStandIn::getLogLevel);
         api("v2/ping", CloudStandIn::ping);
+        UserEndpoints.register(this);
+        BackgroundEndpoints.register(this);
+        ControlEndpoints.register(this);
+        SettingsEndpoints.register(this);
+        SecurityEndpoints.register(this);
     }
 
-    private void api(String name, Handler handler) {
+    void api(String name, Handler handler) {
         endpoints.put(API + name, handler);
     }
 
@@ -161,12 +173,19 @@ public class CloudStandIn {
             String path = exchange.getRequestURI().getPath();
             Handler handler = endpoints.get(path);
             if (handler == null) {
+                // A route ending in "/" serves every file under it (e.g. "/getIcon/grey/").
+                handler = endpoints.get(path.substring(0, path.lastIndexOf('/') + 1));
+            }
+            if (handler == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
             Map<String, Object> params = new LinkedHashMap<>();
             readForm(exchange.getRequestURI().getRawQuery(), params);
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+            byte[] raw = readAll(exchange.getRequestBody());
+            PATH.set(path);
+            BODY.set(raw);
+            String body = new String(raw, StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {
                 try {
                     params.putAll(Json.parseObject(body));
@@ -175,7 +194,11 @@ public class CloudStandIn {
                     return;
                 }
             } else {
-                readForm(body, params);
+                try {
+                    readForm(body, params);
+                } catch (IllegalArgumentException e) {
+                    // not a form (a raw upload): the handler reads BODY
+                }
             }
             CloudState current = state;
             Map<String, Object> reply;
@@ -184,8 +207,13 @@ public class CloudStandIn {
                 current.calls.add(path.substring(path.startsWith(API) ? API.length() : 1));
                 reply = handler.handle(params, current);
             }
-            byte[] bytes = Json.write(reply).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            if (reply == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            boolean isFile = reply.get(FILE_BYTES) instanceof byte[];
+            byte[] bytes = isFile ? (byte[]) reply.get(FILE_BYTES) : Json.write(reply).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", isFile ? (String) reply.get(FILE_TYPE) : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -227,6 +255,14 @@ public class CloudStandIn {
     public static Map<String, Object> ok() {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("success", true);
+        return reply;
+    }
+
+    /** A file reply: the bytes as they are, with their content type. */
+    public static Map<String, Object> file(byte[] bytes, String type) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put(FILE_BYTES, bytes);
+        reply.put(FILE_TYPE, type);
         return reply;
     }
 
