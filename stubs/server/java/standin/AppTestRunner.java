@@ -30,6 +30,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("standin.Cloud")
+                .doNotAcquireClass("standin.LanPanelStandIn")
                 .doNotAcquireClass("standin.Sandbox$" + method.getDeclaringClass().getName() + "#" + method.getName())
                 .build();
     }

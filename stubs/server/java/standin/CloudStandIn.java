@@ -76,12 +76,14 @@ public class CloudStandIn {
 
     private HttpsServer server;
 
-    /** The request served on this thread: its path and its raw body (e.g. an uploaded file). */
+    /** The request served on this thread (path, headers) and its raw body (e.g. an uploaded file). */
+    static final ThreadLocal<HttpExchange> EXCHANGE = new ThreadLocal<>();
     static final ThreadLocal<String> PATH = new ThreadLocal<>();
     static final ThreadLocal<byte[]> BODY = new ThreadLocal<>();
-    /** Reply keys of a file reply (see {@link #file}); a null reply is HTTP 404. */
+    /** Reply keys of a file reply (see {@link #file}) and of a bare HTTP status (see {@link #status}); a null reply is 404. */
     static final String FILE_BYTES = "#bytes";
     static final String FILE_TYPE = "#type";
+    static final String STATUS = "#status";
 
     /** Starts the stand-in on first use; later calls return the running one. */
     public static synchronized CloudStandIn get() {
@@ -110,6 +112,8 @@ public class CloudStandIn {
         ControlEndpoints.register(this);
         SettingsEndpoints.register(this);
         SecurityEndpoints.register(this);
+        AccountEndpoints.register(this);
+        DeviceEventEndpoints.register(this);
     }
 
     void api(String name, Handler handler) {
@@ -117,7 +121,7 @@ public class CloudStandIn {
     }
 
     /** The address the hosts file (-Djdk.net.hosts.file) gives the app's names: 127.0.0.1 by default. */
-    private static String bindAddress() throws IOException {
+    static String bindAddress() throws IOException {
         String hosts = System.getProperty("jdk.net.hosts.file");
         if (hosts != null) {
             for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(hosts))) {
@@ -183,6 +187,7 @@ public class CloudStandIn {
             Map<String, Object> params = new LinkedHashMap<>();
             readForm(exchange.getRequestURI().getRawQuery(), params);
             byte[] raw = readAll(exchange.getRequestBody());
+            EXCHANGE.set(exchange);
             PATH.set(path);
             BODY.set(raw);
             String body = new String(raw, StandardCharsets.UTF_8).trim();
@@ -201,6 +206,10 @@ public class CloudStandIn {
                 }
             }
             CloudState current = state;
+            if (current.offline && !path.startsWith("/action/")) {
+                exchange.sendResponseHeaders(503, -1);
+                return;
+            }
             Map<String, Object> reply;
             // Handlers run one at a time; a waiting one (long poll) can release with current.wait().
             synchronized (current) {
@@ -209,6 +218,10 @@ public class CloudStandIn {
             }
             if (reply == null) {
                 exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            if (reply.get(STATUS) instanceof Integer) {
+                exchange.sendResponseHeaders((Integer) reply.get(STATUS), -1);
                 return;
             }
             boolean isFile = reply.get(FILE_BYTES) instanceof byte[];
@@ -263,6 +276,13 @@ public class CloudStandIn {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put(FILE_BYTES, bytes);
         reply.put(FILE_TYPE, type);
+        return reply;
+    }
+
+    /** A reply of only an HTTP status, e.g. 404 or 401. */
+    public static Map<String, Object> status(int code) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put(STATUS, code);
         return reply;
     }
 

@@ -20,6 +20,7 @@ public class CloudState {
         public String avatar = "";
         public int userRole;      // 5 master user, 6 user, 7 PIN-only
         public int selectedPanelId;
+        public int userStatus;    // 1 invitation pending
     }
 
     /** A user's membership of a panel. */
@@ -28,6 +29,7 @@ public class CloudState {
         public int userRoleOnPanel;
         public List<Integer> areaNos = new ArrayList<>();
         public String pin;        // disarm PIN, null when not set
+        public int pinFailures;   // wrong PINs in a row (verifyDisarmPin)
         public boolean notifyAlarm = true;
         public boolean notifyArm = true;
         public boolean notifyArmByMe = false;
@@ -40,6 +42,9 @@ public class CloudState {
         public int alarmStatus;   // 0 no alarm
         public int fullArmExitDelay;   // seconds
         public int sleepArmExitDelay;  // seconds
+        public long armedAt;      // epoch ms of the last arm; the exit delay runs from here
+        public boolean sleepArmRefused;  // sleep arm is refused ("operation error")
+        public boolean faultsShown;      // faults were reported; the next arm goes ahead anyway
     }
 
     public static class Device {
@@ -63,6 +68,12 @@ public class CloudState {
         public int controlType;   // 2 dimmer
         public int dimLevel;
         public int outputState;   // on/off of a home-automation device
+        public int momentary;     // seconds a momentary device stays on, 0 none
+        public long onSince;      // epoch ms it was switched on
+        /** Camera media: 1 images, 2 video, 3 live stream; media are paths in files or stream URLs. */
+        public int mediaType;
+        public List<String> media = new ArrayList<>();
+        public long capturedTime;  // epoch ms of the media
     }
 
     public static class Event {
@@ -86,6 +97,9 @@ public class CloudState {
         public String mac;
         public String credentialUsername;
         public String credentialPassword;
+        public boolean learningMode;
+        /** Open faults, e.g. "Front door open"; arming is refused once while any are open. */
+        public List<String> faults = new ArrayList<>();
         public List<Area> areas = new ArrayList<>();
         public List<Device> devices = new ArrayList<>();
         public List<Event> events = new ArrayList<>();
@@ -107,6 +121,16 @@ public class CloudState {
         public int userId;        // logged-in user, 0 none
         public Map<String, Object> info = new LinkedHashMap<>();
         public Map<String, Integer> logLevel = new LinkedHashMap<>();
+        /** Commands waiting for the terminal's long poll (see queueCommand). */
+        public final List<Map<String, Object>> commands = new ArrayList<>();
+        /** Log archives the terminal uploaded (v2/uploadLog), oldest first. */
+        public final List<byte[]> logs = new ArrayList<>();
+    }
+
+    /** A password reset under way: the account and, for a new account, the e-mail it gets. */
+    public static class ResetToken {
+        public int userId;
+        public String username;   // null when the account keeps its name (forgotten password)
     }
 
     public static class Session {
@@ -122,12 +146,59 @@ public class CloudState {
     public final Map<String, Session> sessions = new LinkedHashMap<>();
     /** Levels given to terminals not reported yet, and the start value for new ones. */
     public final Map<String, Integer> logLevel = new LinkedHashMap<>();
+    /** The icon catalogue: icon name -> tags (data/icon_tag.json; getIcon/grey/<name>.png). */
+    public final Map<String, List<String>> iconTags = new LinkedHashMap<>();
+    /** While true the cloud answers every request with HTTP 503 (the LAN panel still answers). */
+    public volatile boolean offline;
+    /** The panel on the app's home network (LanPanelStandIn), 0 none. */
+    public int lanPanelId;
+    /** How long the long poll holds a request that has no command to answer. */
+    public long pollHoldMillis = 20_000;
+    /** SMS verification codes sent, by userId (6 digits; the SMS shows them as "123-456"). */
+    public final Map<Integer, String> verificationCodes = new LinkedHashMap<>();
+    /** Invitation tokens (the app's "t" extra) -> userId of the invited account. */
+    public final Map<String, Integer> invitationTokens = new LinkedHashMap<>();
+    /** passwordResetToken -> the reset it allows. */
+    public final Map<String, ResetToken> resetTokens = new LinkedHashMap<>();
     /** Endpoint names in the order they were called (e.g. "v2/login"). */
     public final List<String> calls = new ArrayList<>();
+    /** Files served by GET at https://host/<path>: help pages, uploaded avatars. */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** While set, arm/disarm requests fail with 1001 (server restarting). */
+    public boolean rebooting;
+    /** Messages the server sent to people, e.g. "sms +64211234567 invitation". */
+    public final List<String> messages = new ArrayList<>();
+
+    /** Queues a command (cmdName and its fields) for the terminal's long poll and wakes it. */
+    public synchronized void queueCommand(String terminalId, Map<String, Object> command) {
+        Terminal terminal = terminals.get(terminalId);
+        if (terminal == null) {
+            throw new IllegalArgumentException("unknown terminal " + terminalId);
+        }
+        terminal.commands.add(command);
+        notifyAll();
+    }
+
+    /** Stores a plain one-colour PNG (a placeholder picture) among the files. */
+    public void picture(String path, int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put(path, out.toByteArray());
+    }
 
     public User userByName(String username) {
         for (User user : users) {
-            if (user.username.equalsIgnoreCase(username == null ? "" : username.trim())) {
+            if (user.username != null && user.username.equalsIgnoreCase(username == null ? "" : username.trim())) {
                 return user;
             }
         }
@@ -164,12 +235,26 @@ public class CloudState {
 
     /**
      * The seed: master user master@home.example / Master123! (PIN 1234) on panel 1001 "Home" with
-     * areas 1 "House" and 2 "Garage", a door sensor, a motion sensor, a smoke detector, a camera,
-     * a dimmable light, and a few events of the last hours.
+     * areas 1 "House" and 2 "Garage", a door sensor, a motion sensor, a smoke detector, a camera
+     * with two snapshots, an IP camera, a dimmable light, a plug, a momentary gate opener (30 s),
+     * a bypassed heat pump, a lock, and a few events of the last hours (one with pictures). The
+     * icon catalogue holds the app's bundled icons and one more ("sprinkler", tags
+     * sprinkler/garden/water).
      */
     public static CloudState seed() {
         CloudState state = new CloudState();
         state.logLevel.put("ALL", 2);
+        icon(state, "door", "door", "entrance", "front");
+        icon(state, "window", "window", "glass");
+        icon(state, "motion", "motion", "pir", "sensor");
+        icon(state, "smoke", "smoke", "fire", "sensor");
+        icon(state, "light", "light", "lamp", "bulb");
+        icon(state, "plug", "plug", "power", "socket");
+        icon(state, "lock", "lock", "door", "security");
+        icon(state, "thermostat", "thermostat", "climate", "temperature");
+        icon(state, "garage", "garage", "door", "car");
+        icon(state, "camera", "camera", "video", "security");
+        icon(state, "sprinkler", "sprinkler", "garden", "water");
 
         User master = new User();
         master.userId = 1;
@@ -203,6 +288,7 @@ public class CloudState {
         panel.devices.add(sensor(2, 1, "Living room", "sensor_PIR", 2, "No motion"));
         panel.devices.add(sensor(3, 2, "Garage smoke", "sensor_smoke_detector", 3, "Normal"));
         Device camera = sensor(4, 1, "Hall camera", "camera", 4, "Ready");
+        camera.extIcon = "camera";
         panel.devices.add(camera);
         Device light = new Device();
         light.deviceId = 5;
@@ -218,14 +304,66 @@ public class CloudState {
         light.signal = 4;
         light.battery = 100;
         panel.devices.add(light);
+        panel.devices.add(control(6, 1, "Kettle plug", 2, "OFF"));
+        Device gate = control(7, 2, "Gate opener", 2, "OFF");
+        gate.momentary = 30;
+        panel.devices.add(gate);
+        Device heater = control(8, 1, "Heat pump", 3, "OFF");
+        heater.bypass = 1;
+        panel.devices.add(heater);
+        Device lock = control(9, 2, "Side door lock", 4, "LOCKED");
+        lock.outputState = 1;
+        panel.devices.add(lock);
 
         long now = System.currentTimeMillis();
         panel.events.add(event(1, 1, 1, "Disarmed", now - 5 * 3600_000L, "Master"));
         panel.events.add(event(2, 2, 1, "Door opened", now - 4 * 3600_000L, "Front door"));
         panel.events.add(event(3, 3, 1, "Motion captured", now - 3 * 3600_000L, camera.name));
         panel.events.add(event(4, 4, 2, "Full armed", now - 2 * 3600_000L, "Master"));
+        // The camera's last snapshots (taken with event 3) and an IP camera with a live stream.
+        camera.mediaType = 1;
+        camera.capturedTime = now - 3 * 3600_000L;
+        for (int k = 1; k <= 2; k++) {
+            state.picture("media/cam4-0-" + k + ".png", 0x4080c0 * k);
+            camera.media.add("media/cam4-0-" + k + ".png");
+            state.picture("media/event3-" + k + ".png", 0x40c080 * k);
+            panel.events.get(2).images.add("media/event3-" + k + ".png");
+        }
+        Device porch = sensor(10, 1, "Porch camera", "camera", 4, "Live");
+        porch.extIcon = "camera";
+        porch.isIPCamera = 1;
+        porch.mediaType = 3;
+        porch.media.add("rtsp://api.panelhost.example/live/porch");
+        panel.devices.add(porch);
         state.panels.add(panel);
+
+        state.files.put("help/osl_android.html", ("<html><body><h3>Open source licences</h3><ul>"
+                + "<li>AndroidX, Material Components: Apache License 2.0</li>"
+                + "<li>ButterKnife, Glide, Gson, Jackson, EventBus, Calligraphy: Apache License 2.0</li>"
+                + "<li>CountryCodePicker, libphonenumber: Apache License 2.0</li>"
+                + "</ul></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        help(state, "help_security", "Security", "Tap the circle to arm or disarm; hold it to choose"
+                + " full arm, sleep arm or disarm. Hold the red button for 3 seconds to raise a panic alarm.");
+        help(state, "help_sensors_screen", "Sensors", "Each sensor shows its state; tap one to edit it.");
+        help(state, "help_password", "Password", "Enter your current password, then the new one twice.");
+        help(state, "help_security_level", "Disarm method", "Choose how you confirm a disarm: PIN,"
+                + " fingerprint or nothing.");
+        help(state, "help_change_mobile_number", "Mobile number", "Enter the new number and the code"
+                + " sent to it.");
+        help(state, "help", "Help", "Change the setting and go back to save it.");
+        help(state, "help_change_disarm_pin", "Disarm PIN", "Enter the current PIN, then the new PIN twice.");
+        help(state, "help_control_screen", "Control", "Tap a device to switch it; slide to dim a light.");
         return state;
+    }
+
+    /** A plain help page at help/<name>.html. */
+    private static void help(CloudState state, String name, String title, String text) {
+        state.files.put("help/" + name + ".html", ("<html><body><h3>" + title + "</h3><p>" + text
+                + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static void icon(CloudState state, String name, String... tags) {
+        state.iconTags.put(name, new ArrayList<>(java.util.Arrays.asList(tags)));
     }
 
     private static Area area(int areaNo, String name, int fullDelay, int sleepDelay) {
@@ -249,6 +387,21 @@ public class CloudState {
         device.statusList.add(status);
         device.signal = 4;
         device.battery = 90;
+        return device;
+    }
+
+    private static Device control(int id, int areaNo, String name, int deviceClass, String status) {
+        Device device = new Device();
+        device.deviceId = id;
+        device.deviceId1 = String.format("%08d", id);
+        device.deviceType = 30;
+        device.areaNo = areaNo;
+        device.name = name;
+        device.icon = "";
+        device.status = status;
+        device.deviceClass = deviceClass;
+        device.signal = 4;
+        device.battery = 100;
         return device;
     }
 

@@ -68,9 +68,11 @@ public class LoginActivity extends BaseActivity {
     protected void onStart() {
         EasLogger.i(TAG, "onStart");
         super.onStart();
-        // onStart runs after onCreate on every start, so a LoginFragment is added here each time
-        // the activity becomes visible.
-        gotoLogin();
+        // onStart runs after onCreate and on every return, so the form is added only when the
+        // container has none yet.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            gotoLogin();
+        }
     }
 
     @Override

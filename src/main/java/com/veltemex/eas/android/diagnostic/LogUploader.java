@@ -210,14 +210,14 @@ public class LogUploader {
         }
     }
 
-    private class AlarmReceiver extends BroadcastReceiver {
+    public static class AlarmReceiver extends BroadcastReceiver {
         public AlarmReceiver() {
             super();
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            dailyUpload();
+            LogUploader.getInstance().dailyUpload();
         }
     };
 }

@@ -147,6 +147,10 @@ public class EventHistoryFragment extends EasBlurDialogFragment {
                     if(!isDataDownloadedOnce) {
                         downloadAll();
                     }
+                    // Opened from a notification: the notified event's detail opens on top.
+                    if (isFromNotification()) {
+                        showEventDetail(null);
+                    }
                 }
             }
         }, 1000);

@@ -34,7 +34,6 @@ import com.veltemex.eas.android.EasApplication;
 import com.veltemex.eas.android.R;
 import com.veltemex.eas.android.UserRole;
 import com.veltemex.eas.android.activity.DisarmSecuritySettingActivity;
-import com.veltemex.eas.android.activity.LoginActivity;
 import com.veltemex.eas.android.activity.MainActivity;
 import com.veltemex.eas.android.activity.NicknameSettingActivity;
 import com.veltemex.eas.android.activity.NotificationsSettingActivity;
@@ -47,7 +46,6 @@ import com.veltemex.eas.android.rest.AvatarDownloadEvent;
 import com.veltemex.eas.android.rest.RestApiCaller;
 import com.veltemex.eas.android.rest.RestApiManager;
 import com.veltemex.eas.android.rest.RestResult;
-import com.veltemex.eas.android.rest.entity.CommonResponse;
 import com.veltemex.eas.android.rest.entity.GetUserInfoResponse;
 import com.veltemex.eas.android.ui.FragmentLifecycle;
 import com.veltemex.eas.android.util.DownloadFileFromURL;
@@ -157,14 +155,6 @@ public class SettingsFragment extends Fragment implements FragmentLifecycle, Pho
         mTopLineSwitchEnvironment.setVisibility(envVisibility);
         mBottomLineSwitchEnvironment.setVisibility(envVisibility);
         mPaddingSwitchEnvironment.setVisibility(envVisibility);
-
-        // Not bound by the binding: the logout row has no annotation.
-        mRootView.findViewById(R.id.settings_logout).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                logout();
-            }
-        });
 
         showHelp(false);
         showUserInfo();
@@ -658,42 +648,5 @@ public class SettingsFragment extends Fragment implements FragmentLifecycle, Pho
                 }
             }
         });
-    }
-
-    /**
-     * Ends the session on the server, then locally, and returns to the login screen. A server
-     * refusal keeps the user logged in; no answer at all still logs out locally.
-     */
-    private void logout() {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("accessToken", EasCfg.getUserCfg().readString("access token", ""));
-        } catch (JSONException e) {
-        }
-        ProgressFragment.showProgress(getActivity(), "");
-        RestApiCaller.callApi(RestApiCaller.Method.POST, RestApiManager.getInstance().logout(), jsonObject,
-                new RestResult(CommonResponse.class) {
-                    @Override
-                    public void postResult(Object result, Throwable throwable) {
-                        ProgressFragment.dismissProgress();
-                        CommonResponse resp = (CommonResponse) result;
-                        if (resp != null && !resp.isSuccess()) {
-                            EasLogger.e(TAG, "logout failure. resp = " + resp.toString());
-                            ToastUtil.showToast(resp.getErrorMessage());
-                            return;
-                        }
-                        if (resp == null) {
-                            Util.logException(TAG, throwable, "logout network failure");
-                        }
-                        Util.logout();
-                        Activity activity = getActivity();
-                        if (activity != null) {
-                            Intent intent = new Intent(activity, LoginActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
-                            activity.finish();
-                        }
-                    }
-                });
     }
 }

@@ -46,7 +46,9 @@ public class Finder {
         byte[] messageBuff;
 
         try {
-            broadCast = InetAddress.getByName(BROADCAST_IP);
+            // Common setting "finder_address" ("host:port", e.g. a test panel) replaces the broadcast.
+            String target = EasCfg.getEasCfg().readString("finder_address", BROADCAST_IP + ":" + PORT);
+            broadCast = InetAddress.getByName(target.substring(0, target.lastIndexOf(':')));
             socket = new DatagramSocket(PORT);
 
             socket.setReceiveBufferSize(RECV_BUFF);
@@ -57,7 +59,8 @@ public class Finder {
             //   SEARCH /panel FINDER/1.0\r\n
             messageBuff = MESSAGE_SEARCH.getBytes(StandardCharsets.US_ASCII);
             encode(messageBuff, messageBuff.length);
-            DatagramPacket msgPkt = new DatagramPacket(messageBuff, messageBuff.length, broadCast, PORT);
+            DatagramPacket msgPkt = new DatagramPacket(messageBuff, messageBuff.length, broadCast,
+                    Integer.parseInt(target.substring(target.lastIndexOf(':') + 1)));
             socket.send(msgPkt);
             String strBuff;
             int count = 0;

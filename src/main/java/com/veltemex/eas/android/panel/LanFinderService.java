@@ -91,7 +91,8 @@ public class LanFinderService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return mBinder;
+        // PanelManager binds with BROADCAST_ACTION; the job scheduler needs the job engine.
+        return BROADCAST_ACTION.equals(intent.getAction()) ? mBinder : super.onBind(intent);
     }
 
     class PanelFinderBinder extends Binder {

@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.veltemex.eas.android.EasApplication;
@@ -141,18 +143,53 @@ public class PanelManager extends BroadcastReceiver
     mLanPanelInfo.setMac(mac);
   }
 
-  public void startPanelFinderService()
+  private static final int FINDER_JOB_ID = 1000;
+  private boolean mFinderStarted;
+
+  public synchronized void startPanelFinderService()
   {
+    if (mFinderStarted)
+    {
+      return;
+    }
+    mFinderStarted = true;
+    Context context = EasApplication.getInstance();
+    // LanFinderService reports the panel it finds with this app-local broadcast.
+    IntentFilter filter = new IntentFilter(LanFinderService.BROADCAST_ACTION);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+    {
+      context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
+    else
+    {
+      context.registerReceiver(this, filter);
+    }
+    LanFinderService.enqueueWork(context, LanFinderService.class, FINDER_JOB_ID, new Intent());
+    bindPanelFinderService();
   }
 
-  public void stopPanelFinderService()
+  public synchronized void stopPanelFinderService()
   {
+    if (!mFinderStarted)
+    {
+      return;
+    }
+    mFinderStarted = false;
+    Context context = EasApplication.getInstance();
+    if (mPanelFinderService != null)
+    {
+      mPanelFinderService.stop();
+      mPanelFinderService = null;
+    }
+    context.unbindService(mConnection);
+    context.unregisterReceiver(this);
   }
 
   private void bindPanelFinderService()
   {
     Context context = EasApplication.getInstance();
-    context.bindService(new Intent(context, LanFinderService.class), mConnection, Context.BIND_AUTO_CREATE);
+    // The action tells this binding from the job scheduler's (LanFinderService.onBind).
+    context.bindService(new Intent(LanFinderService.BROADCAST_ACTION).setClass(context, LanFinderService.class), mConnection, Context.BIND_AUTO_CREATE);
   }
 
   public LanPanelInfo getPanelInfo()
