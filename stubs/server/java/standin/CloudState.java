@@ -103,6 +103,8 @@ public class CloudState {
         public List<Area> areas = new ArrayList<>();
         public List<Device> devices = new ArrayList<>();
         public List<Event> events = new ArrayList<>();
+        /** Events before this time (epoch ms) are no longer kept; older history is refused. */
+        public long historyFrom;
         public List<PanelUser> users = new ArrayList<>();
 
         public PanelUser user(int userId) {

@@ -227,6 +227,9 @@ final class DeviceEventEndpoints {
         } catch (RuntimeException e) {
             return error(ERR_INVALID, "invalid time range");
         }
+        if (start < panel.historyFrom) {
+            return error(ERR_INVALID, "event history before " + new java.util.Date(panel.historyFrom) + " is not kept");
+        }
         List<Integer> areaNos = areaNos(params, state, panel);
         List<Object> areas = new ArrayList<>();
         for (CloudState.Area area : panel.areas) {

@@ -1,7 +1,6 @@
 package com.veltemex.eas.android.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,15 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.veltemex.eas.android.Session;
 import com.veltemex.eas.android.Wait;
-import com.veltemex.eas.android.rest.RestApiCaller;
-import com.veltemex.eas.android.rest.RestApiManager;
-import com.veltemex.eas.android.rest.RestResult;
-import com.veltemex.eas.android.rest.entity.LoginResponse;
 import com.veltemex.eas.android.util.EasCfg;
-import com.veltemex.eas.android.util.Util;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,25 +60,7 @@ final class Account {
 
     /** Logs in with v2/login and stores the session as LoginFragment does. */
     static void logIn(String username, String password) throws Exception {
-        Wait.until(() -> state().terminals.containsKey(Util.getTerminalId()));
-        JSONObject body = new JSONObject().put("username", username).put("password", password)
-                .put("terminalId", Util.getTerminalId());
-        AtomicReference<LoginResponse> reply = new AtomicReference<>();
-        RestApiCaller.callApi(RestApiCaller.Method.POST, RestApiManager.getInstance().login(), body,
-                new RestResult(LoginResponse.class) {
-                    @Override
-                    public void postResult(Object result, Throwable t) {
-                        reply.set((LoginResponse) result);
-                    }
-                });
-        Wait.until(() -> reply.get() != null);
-        assertTrue(reply.get().isSuccess());
-        EasCfg.getEasCfg().writeBoolean("logined", true).writeString("user_name", username)
-                .writeBoolean("first_time_use", false).apply();
-        EasCfg.initUserCfg(username);
-        EasCfg.getUserCfg().writeString("access token", reply.get().getAccessToken())
-                .writeString("refresh token", reply.get().getRefreshToken())
-                .writeInt("user_role", reply.get().getUserRole()).apply();
+        Session.logIn(username, password);
     }
 
     /** The app has been used before: the login form instead of the setup wizard. */

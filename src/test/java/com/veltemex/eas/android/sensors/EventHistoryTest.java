@@ -122,11 +122,12 @@ public class EventHistoryTest {
         pull(pull, 300, -200);
         Sensors.untilLater(() -> rows(list).equals(List.of("-", "6 Full armed", "-", "5 Door closed")));
 
-        // A server error shows the server's message.
-        Sensors.state().sessions.clear();
-        root.findViewById(R.id.btn_month_2).performClick();
+        // A server error shows the server's message: the server no longer keeps that month.
+        Sensors.panel().historyFrom = daysIntoMonth(1, 1);
+        root.findViewById(R.id.btn_month_3).performClick();
         Sensors.later(300);
-        Wait.until(() -> "access token invalid".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("event history before "));
     }
 
     @Test

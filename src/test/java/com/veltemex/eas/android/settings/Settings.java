@@ -11,18 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltemex.eas.android.R;
+import com.veltemex.eas.android.Session;
 import com.veltemex.eas.android.Wait;
-import com.veltemex.eas.android.rest.RestApiCaller;
-import com.veltemex.eas.android.rest.RestApiManager;
-import com.veltemex.eas.android.rest.RestResult;
-import com.veltemex.eas.android.rest.entity.LoginResponse;
-import com.veltemex.eas.android.util.EasCfg;
-import com.veltemex.eas.android.util.Util;
 
-import org.json.JSONObject;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CloudStandIn;
 import standin.CloudState;
@@ -39,25 +32,7 @@ final class Settings {
 
     /** Logs the seed master user in with v2/login and stores the session as LoginFragment does. */
     static void logIn() throws Exception {
-        Wait.until(() -> state().terminals.containsKey(Util.getTerminalId()));
-        JSONObject body = new JSONObject().put("username", MASTER).put("password", "Master123!")
-                .put("terminalId", Util.getTerminalId());
-        AtomicReference<LoginResponse> reply = new AtomicReference<>();
-        RestApiCaller.callApi(RestApiCaller.Method.POST, RestApiManager.getInstance().login(), body,
-                new RestResult(LoginResponse.class) {
-                    @Override
-                    public void postResult(Object result, Throwable t) {
-                        reply.set((LoginResponse) result);
-                    }
-                });
-        Wait.until(() -> reply.get() != null);
-        assertTrue(reply.get().isSuccess());
-        EasCfg.getEasCfg().writeBoolean("logined", true).writeString("user_name", MASTER)
-                .writeBoolean("first_time_use", false).apply();
-        EasCfg.initUserCfg(MASTER);
-        EasCfg.getUserCfg().writeString("access token", reply.get().getAccessToken())
-                .writeString("refresh token", reply.get().getRefreshToken())
-                .writeInt("user_role", reply.get().getUserRole()).apply();
+        Session.logIn();
     }
 
     /** A click, then the main looper runs (ButterKnife's debouncing takes the next frame). */
