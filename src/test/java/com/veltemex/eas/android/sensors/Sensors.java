@@ -7,22 +7,23 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import com.veltemex.eas.android.R;
+import com.veltemex.eas.android.Session;
 import com.veltemex.eas.android.Wait;
 import com.veltemex.eas.android.activity.MainActivity;
-import com.veltemex.eas.android.rest.RestApiCaller;
-import com.veltemex.eas.android.rest.RestApiManager;
-import com.veltemex.eas.android.rest.RestResult;
-import com.veltemex.eas.android.rest.entity.LoginResponse;
-import com.veltemex.eas.android.util.EasCfg;
-import com.veltemex.eas.android.util.Util;
+import com.veltemex.eas.android.rest.entity.Event;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudStandIn;
@@ -30,8 +31,6 @@ import standin.CloudState;
 
 /** Shared steps of the sensors page tests. */
 final class Sensors {
-    static final String MASTER = "master@home.example";
-
     private Sensors() {}
 
     static CloudState state() {
@@ -51,32 +50,9 @@ final class Sensors {
         return null;
     }
 
-    /** Logs in with v2/login and stores the session as LoginFragment does. */
-    static void logIn() throws Exception {
-        Wait.until(() -> state().terminals.containsKey(Util.getTerminalId()));
-        JSONObject body = new JSONObject().put("username", MASTER).put("password", "Master123!")
-                .put("terminalId", Util.getTerminalId());
-        AtomicReference<LoginResponse> reply = new AtomicReference<>();
-        RestApiCaller.callApi(RestApiCaller.Method.POST, RestApiManager.getInstance().login(), body,
-                new RestResult(LoginResponse.class) {
-                    @Override
-                    public void postResult(Object result, Throwable t) {
-                        reply.set((LoginResponse) result);
-                    }
-                });
-        Wait.until(() -> reply.get() != null);
-        assertTrue(reply.get().isSuccess());
-        EasCfg.getEasCfg().writeBoolean("logined", true).writeString("user_name", MASTER)
-                .writeBoolean("first_time_use", false).apply();
-        EasCfg.initUserCfg(MASTER);
-        EasCfg.getUserCfg().writeString("access token", reply.get().getAccessToken())
-                .writeString("refresh token", reply.get().getRefreshToken())
-                .writeInt("user_role", reply.get().getUserRole()).apply();
-    }
-
     /** Logs in, opens MainActivity and taps the security button again for the sensors page. */
     static MainActivity openSensorsPage() throws Exception {
-        logIn();
+        Session.logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Wait.until(() -> state().calls.contains("v2/getDevices"));
         main.findViewById(R.id.btn_security).performClick();
@@ -109,5 +85,28 @@ final class Sensors {
         MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    static Fragment dialog(MainActivity main, String tag) {
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The events the history list shows (null for a day separator), as "id title". */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter events = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < events.getCount(); i++) {
+            Event item = (Event) events.getItem(i);
+            rows.add(item == null ? "-" : item.getId() + " " + item.getTitle());
+        }
+        return rows;
+    }
+
+    static Fragment openHistory(MainActivity main) {
+        main.findViewById(R.id.btn_event_history).performClick();
+        Fragment history = dialog(main, "EventHistoryFragment");
+        later(1000);
+        return history;
     }
 }

@@ -1,0 +1,59 @@
+package com.veltemex.eas.android.sensors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.veltemex.eas.android.R;
+import com.veltemex.eas.android.Wait;
+import com.veltemex.eas.android.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import standin.AppTestRunner;
+
+// The notification path is in EventNotificationTest: each test class gets a JVM of its own, and a
+// second test in the same JVM saw one of its two downloads go missing (cause not found yet).
+@RunWith(AppTestRunner.class)
+public class EventDetailTest {
+
+    @Test
+    public void anEventWithPicturesOpensItsDetailWhichDownloadsAndSharesThem() throws Exception {
+        MainActivity main = Sensors.openSensorsPage();
+        Fragment history = Sensors.openHistory(main);
+        ListView list = ((PullToRefreshListView) history.getView().findViewById(R.id.history_list_view)).getRefreshableView();
+        Wait.until(() -> Sensors.rows(list).contains("3 Motion captured"));
+        // List positions count the pull header row first.
+        int position = Sensors.rows(list).indexOf("3 Motion captured") + 1;
+        list.performItemClick(list.getChildAt(position), position, 0);
+        Fragment detail = Sensors.dialog(main, "EventDetailFragment");
+        View root = detail.getView();
+        assertEquals("Motion captured", ((TextView) root.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals("Hall camera", ((TextView) root.findViewById(R.id.textView_camera)).getText().toString());
+
+        File dir = new File(main.getFilesDir(), "media_event/3");
+        Sensors.untilLater(() -> dir.list() != null && dir.list().length == 2);
+        Wait.until(() -> ((ImageView) root.findViewById(R.id.image_view)).getDrawable() != null);
+
+        root.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertEquals("image/png", share.getType());
+    }
+}
