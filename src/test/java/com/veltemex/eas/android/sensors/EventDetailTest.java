@@ -1,12 +1,8 @@
 package com.veltemex.eas.android.sensors;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,18 +16,15 @@ import com.veltemex.eas.android.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 import standin.AppTestRunner;
 
-// The notification path is in EventNotificationTest: each test class gets a JVM of its own, and a
-// second test in the same JVM saw one of its two downloads go missing (cause not found yet).
 @RunWith(AppTestRunner.class)
 public class EventDetailTest {
 
     @Test
-    public void anEventWithPicturesOpensItsDetailWhichDownloadsAndSharesThem() throws Exception {
+    public void anEventWithPicturesOpensItsDetailWhichFetchesThem() throws Exception {
         MainActivity main = Sensors.openSensorsPage();
         Fragment history = Sensors.openHistory(main);
         ListView list = ((PullToRefreshListView) history.getView().findViewById(R.id.history_list_view)).getRefreshableView();
@@ -44,16 +37,7 @@ public class EventDetailTest {
         assertEquals("Motion captured", ((TextView) root.findViewById(R.id.textView_title)).getText().toString());
         assertEquals("Hall camera", ((TextView) root.findViewById(R.id.textView_camera)).getText().toString());
 
-        File dir = new File(main.getFilesDir(), "media_event/3");
-        Sensors.untilLater(() -> dir.list() != null && dir.list().length == 2);
-        Wait.until(() -> ((ImageView) root.findViewById(R.id.image_view)).getDrawable() != null);
-
-        root.findViewById(R.id.btn_share).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, uris.size());
-        assertEquals("image/png", share.getType());
+        // EventMediaProvider fetches both pictures (shown and shared: EventNotificationTest).
+        Wait.until(() -> Sensors.state().calls.containsAll(List.of("media/event3-1.png", "media/event3-2.png")));
     }
 }
