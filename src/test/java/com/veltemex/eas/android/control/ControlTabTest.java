@@ -15,18 +15,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.veltemex.eas.android.R;
+import com.veltemex.eas.android.Session;
 import com.veltemex.eas.android.Wait;
 import com.veltemex.eas.android.activity.MainActivity;
 import com.veltemex.eas.android.device.DeviceBarView;
-import com.veltemex.eas.android.rest.RestApiCaller;
-import com.veltemex.eas.android.rest.RestApiManager;
-import com.veltemex.eas.android.rest.RestResult;
-import com.veltemex.eas.android.rest.entity.LoginResponse;
 import com.veltemex.eas.android.ui.CoverView;
-import com.veltemex.eas.android.util.EasCfg;
-import com.veltemex.eas.android.util.Util;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AppTestRunner;
 import standin.CloudStandIn;
@@ -49,7 +42,7 @@ public class ControlTabTest {
 
     @Before
     public void openControlTab() throws Exception {
-        logIn("master@home.example", "Master123!");
+        Session.logIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(R.id.btn_control);
         Wait.until(() -> deviceList().getChildCount() == 5);
@@ -174,28 +167,6 @@ public class ControlTabTest {
     }
 
     // ---- helpers ----
-
-    /** Logs in with v2/login and stores the session as LoginFragment does. */
-    private static void logIn(String username, String password) throws Exception {
-        Wait.until(() -> CloudStandIn.get().state.terminals.containsKey(Util.getTerminalId()));
-        JSONObject body = new JSONObject().put("username", username).put("password", password)
-                .put("terminalId", Util.getTerminalId());
-        AtomicReference<LoginResponse> reply = new AtomicReference<>();
-        RestApiCaller.callApi(RestApiCaller.Method.POST, RestApiManager.getInstance().login(), body,
-                new RestResult(LoginResponse.class) {
-                    @Override
-                    public void postResult(Object result, Throwable t) {
-                        reply.set((LoginResponse) result);
-                    }
-                });
-        Wait.until(() -> reply.get() != null);
-        EasCfg.getEasCfg().writeBoolean("logined", true).writeString("user_name", username)
-                .writeBoolean("first_time_use", false).apply();
-        EasCfg.initUserCfg(username);
-        EasCfg.getUserCfg().writeString("access token", reply.get().getAccessToken())
-                .writeString("refresh token", reply.get().getRefreshToken())
-                .writeInt("user_role", reply.get().getUserRole()).apply();
-    }
 
     /** A click through ButterKnife's listener, which takes the next click once the looper ran. */
     private void click(int id) {
