@@ -11,13 +11,16 @@ import java.util.Map;
  */
 public class CloudState {
 
+    static final String DEFAULT_AVATAR = "https://api.panelhost.example/avatar/default.png";
+
     public static class User {
         public int userId;
         public String username;   // e-mail, used to log in
         public String password;
         public String nickName;
         public String mobile;
-        public String avatar = "";
+        /** A user without a picture gets the server's default one (the app looks for "default"). */
+        public String avatar = DEFAULT_AVATAR;
         public int userRole;      // 5 master user, 6 user, 7 PIN-only
         public int selectedPanelId;
         public int userStatus;    // 1 invitation pending
@@ -123,6 +126,8 @@ public class CloudState {
         public int userId;        // logged-in user, 0 none
         public Map<String, Object> info = new LinkedHashMap<>();
         public Map<String, Integer> logLevel = new LinkedHashMap<>();
+        /** Long polls the terminal made (tests tell this install's poller from an earlier app's). */
+        public int polls;
         /** Commands waiting for the terminal's long poll (see queueCommand). */
         public final List<Map<String, Object>> commands = new ArrayList<>();
         /** Log archives the terminal uploaded (v2/uploadLog), oldest first. */
@@ -246,6 +251,7 @@ public class CloudState {
     public static CloudState seed() {
         CloudState state = new CloudState();
         state.logLevel.put("ALL", 2);
+        state.picture(DEFAULT_AVATAR.substring(DEFAULT_AVATAR.indexOf("avatar/")), 0x90A4AE);
         icon(state, "door", "door", "entrance", "front");
         icon(state, "window", "window", "glass");
         icon(state, "motion", "motion", "pir", "sensor");

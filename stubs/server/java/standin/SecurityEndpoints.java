@@ -240,6 +240,7 @@ final class SecurityEndpoints {
         String areaNo = str(params, "areaNo");
         boolean pinOk = onPanel.pin != null && onPanel.pin.equals(str(params, "pin"));
         List<Object> areas = new ArrayList<>();
+        boolean changed = false;
         for (CloudState.Area area : areasOf(panel, onPanel)) {
             if (areaNo != null && toInt(areaNo) != area.areaNo) {
                 // The reply lists every area of the caller; the app reads both of a two-area panel.
@@ -262,6 +263,7 @@ final class SecurityEndpoints {
                 refusal = error(ERR_REFUSED, String.join(";", parts));
             }
             if (refusal == null) {
+                changed = true;
                 area.mode = mode;
                 area.armedAt = System.currentTimeMillis();
                 area.faultsShown = false;
@@ -280,6 +282,9 @@ final class SecurityEndpoints {
         }
         if (areas.isEmpty() || (areaNo != null && !onPanel.areaNos.contains(toInt(areaNo)))) {
             return error(ERR_UNKNOWN, "no such area");
+        }
+        if (changed) {
+            inform(panel, "getArmMode", state);
         }
         Map<String, Object> reply = ok();
         reply.put("online", panel.online);
@@ -305,7 +310,22 @@ final class SecurityEndpoints {
                 raised = true;
             }
         }
-        return raised ? ok() : error(ERR_UNKNOWN, "no such area");
+        if (!raised) {
+            return error(ERR_UNKNOWN, "no such area");
+        }
+        inform(panel, "getAlarmStatus", state);
+        return ok();
+    }
+
+    /** Tells the terminals of the panel's users, through their long poll, to read the new state. */
+    private static void inform(CloudState.Panel panel, String cmdName, CloudState state) {
+        for (CloudState.Terminal terminal : state.terminals.values()) {
+            if (terminal.userId != 0 && panel.user(terminal.userId) != null) {
+                Map<String, Object> command = new LinkedHashMap<>();
+                command.put("cmdName", cmdName);
+                state.queueCommand(terminal.terminalId, command);
+            }
+        }
     }
 
     static Map<String, Object> verifyDisarmPin(Map<String, Object> params, CloudState state) {

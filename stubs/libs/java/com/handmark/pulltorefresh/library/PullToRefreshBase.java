@@ -242,6 +242,12 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
             mReleaseLabel = releaseLabel;
         }
 
+        /** ListView measures a 0-height row as unbounded; the layout takes the height it is given. */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+        }
+
         boolean isFullyOpen() {
             return getLayoutParams().height >= mFullHeight;
         }

@@ -2392,6 +2392,10 @@ public class SecurityFragment extends Fragment implements FragmentLifecycle {
                 if (response != null) {
                     GetAlarmStatus alarmStatusResponse = (GetAlarmStatus) response;
                     if (alarmStatusResponse.isSuccess()) {
+                        // The command service starts on every successful status, alarm or not, so
+                        // the push that ends an alarm can arrive. An unsuccessful response skips
+                        // it but still reads the arm mode.
+                        CommandService.getInstance().start();
 
                         if (alarmStatusResponse.getAreas().size() == 2) {
                             if (PanelInCloud.isAlarm(alarmStatusResponse.getArea1AlarmStatus()) ||
@@ -2408,10 +2412,6 @@ public class SecurityFragment extends Fragment implements FragmentLifecycle {
                                 return;
                             }
                         }
-
-                        // The command service starts only after a status with no alarm. An
-                        // unsuccessful response skips it but still reads the arm mode.
-                        CommandService.getInstance().start();
 
                     }
                 } else {

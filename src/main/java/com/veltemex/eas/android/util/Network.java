@@ -129,8 +129,8 @@ public class Network {
     }
 
     /**
-     * Check to see if internet can be accessed by pinging www.baidu.com,
-     * falling back to www.google.com.
+     * Check to see if internet can be accessed by pinging www.baidu.com (or the common setting
+     * "internet_check_host"), falling back to www.google.com.
      * @param context
      * @return true if internet can be accessed
      */
@@ -140,7 +140,7 @@ public class Network {
             return false;
         }
         Runtime runtime = Runtime.getRuntime();
-        String testDomain = "www.baidu.com";
+        String testDomain = EasCfg.getEasCfg().readString("internet_check_host", "www.baidu.com");
         String result = null; //Net Work Returned Code.
         // The loop runs at most twice. The finally block returns false after the second host
         // fails, and otherwise switches to the second host.

@@ -418,7 +418,7 @@ public final class Util {
     }
 
     /**
-     * Removes cached event and camera media older than MEDIA_MAX_AGE, at most once per
+     * Removes cached event and camera media, and folders left empty, older than MEDIA_MAX_AGE, at most once per
      * WIPE_INTERVAL. The time of the last wipe is kept in the common config under
      * "wipe_old_media"; its default means it never ran.
      */
@@ -447,7 +447,7 @@ public final class Util {
             if (f.isDirectory()) {
                 wipeOlderThan(f, limit);
                 String[] left = f.list();
-                if (left != null && left.length == 0) {
+                if (left != null && left.length == 0 && f.lastModified() < limit) {
                     f.delete();
                 }
             } else if (f.lastModified() < limit) {

@@ -87,6 +87,7 @@ public class LoginTest {
         logIn(login, MASTER, "Wrong123!");
         Wait.until(() -> !spinning(login));
         assertEquals(View.VISIBLE, login.findViewById(R.id.error_hint).getVisibility());
+        assertEquals("Incorrect e-mail or password.", text(login, R.id.error_hint));
         assertEquals("", text(login, R.id.password));
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
 

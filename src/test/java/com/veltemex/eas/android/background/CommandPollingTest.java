@@ -49,7 +49,7 @@ public class CommandPollingTest {
     @Test
     public void eachPolledCommandDoesItsWork() throws Exception {
         Background.openMain();
-        Wait.until(() -> state().calls.contains("eas/polling"));
+        Wait.until(() -> Background.terminal().polls > 0);
 
         state().queueCommand(Util.getTerminalId(), command("setLogLevel", "logLevel", Map.of("Panel", 1)));
         Wait.until(() -> EasLogLevel.queryLevel("Panel") == 1);
@@ -98,7 +98,7 @@ public class CommandPollingTest {
     @Test
     public void logoutCommandEndsTheSessionAndShowsTheLoginForm() throws Exception {
         Background.openMain();
-        Wait.until(() -> state().calls.contains("eas/polling"));
+        Wait.until(() -> Background.terminal().polls > 0);
         shadowOf(EasApplication.getInstance()).clearNextStartedActivities();
 
         state().queueCommand(Util.getTerminalId(), command("logout"));

@@ -18,10 +18,13 @@ import com.veltemex.eas.android.R;
 import com.veltemex.eas.android.Wait;
 import com.veltemex.eas.android.activity.MainActivity;
 import com.veltemex.eas.android.panel.LanFinderService;
+import com.veltemex.eas.android.util.EasCfg;
 import com.veltemex.eas.android.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.net.InetAddress;
 
 import standin.AppTestRunner;
 
@@ -51,6 +54,22 @@ public class ConnectivityTest {
     }
 
     @Test
+    public void anUnreachableServerWithTheInternetUpShowsNoServer() throws Exception {
+        state().panel(1001).user(1).areaNos.remove(Integer.valueOf(2));
+        // The internet check pings the stand-in's address (from its hosts file), not a public host.
+        EasCfg.getEasCfg().writeString("internet_check_host",
+                InetAddress.getByName("api.panelhost.example").getHostAddress()).apply();
+        MainActivity main = Background.openMain();
+        Wait.until(() -> Background.terminal().polls > 0);
+        TextView status = main.findViewById(R.id.statusTextView);
+
+        // The stand-in stops answering (offline): the held poll fails, the ping answers.
+        state().offline = true;
+        Wait.until(() -> main.getString(R.string.system_no_cloud).equals(status.getText().toString()));
+        assertEquals(main.getString(R.string.no_cloud_prompt), ((TextView) main.findViewById(R.id.offlineText)).getText().toString());
+    }
+
+    @Test
     public void unreachableServerShowsTheOfflineBannerWhileThePanelIsOnTheLan() throws Exception {
         MainActivity main = Background.openMain();
         EasApplication app = EasApplication.getInstance();
@@ -59,7 +78,7 @@ public class ConnectivityTest {
         Wait.until(() -> !jobs.getAllPendingJobs().isEmpty());
         app.sendBroadcast(new Intent(LanFinderService.BROADCAST_ACTION).setPackage(app.getPackageName())
                 .putExtra(LanFinderService.PARAM_MAC, "AA:BB:CC:DD:EE:01").putExtra(LanFinderService.PARAM_IP, "192.0.2.10"));
-        Wait.until(() -> state().calls.contains("eas/polling"));
+        Wait.until(() -> Background.terminal().polls > 0);
         View banner = main.findViewById(R.id.fault_banner);
         TextView subHeader = banner.findViewById(R.id.textView_sub_header);
 

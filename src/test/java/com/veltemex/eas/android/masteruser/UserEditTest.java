@@ -129,7 +129,7 @@ public class UserEditTest {
         info.onTakeClicked();
         Intent started = shadowOf(info).getNextStartedActivityForResult().intent;
         shadowOf(info).receiveResult(started, Activity.RESULT_OK, camera);
-        Wait.until(() -> !erin.avatar.isEmpty());
+        Wait.until(() -> !erin.avatar.contains("default"));
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.veltemex.eas.android.masteruser;
 import static com.veltemex.eas.android.masteruser.Users.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.veltemex.eas.android.R;
 import com.veltemex.eas.android.Wait;
@@ -66,6 +68,22 @@ public class UserListTest {
         assertEquals(View.VISIBLE, cell(house, 1).findViewById(R.id.invitation_pending).getVisibility());
         assertEquals(View.VISIBLE, cell(house, 2).findViewById(R.id.add_user_btn).getVisibility());
         assertEquals(2, grid(list, 1).getAdapter().getCount());
+    }
+
+    @Test
+    public void aUserOfBothAreasGetsTheAvatarInBothGridsAndNoUserCellIsEmpty() {
+        state().picture("avatar/1-photo.png", 0x3366CC);
+        state().user(1).avatar = "https://api.panelhost.example/avatar/1-photo.png";
+        addUser("Anna", "anna@home.example", "+64215550111", 6, 1, 2);
+        UserListActivity list = openUserList().get();
+
+        for (int area = 0; area < 2; area++) {
+            GridView grid = grid(list, area);
+            Wait.until(() -> cell(grid, 0).findViewById(R.id.spinner_view).getVisibility() == View.GONE);
+            for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+                assertNotNull(cellName(grid, i), ((ImageView) cell(grid, i).findViewById(R.id.avatar_view)).getDrawable());
+            }
+        }
     }
 
     @Test

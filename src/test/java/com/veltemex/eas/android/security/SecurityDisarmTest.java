@@ -131,5 +131,8 @@ public class SecurityDisarmTest {
         Security.until(() -> area(1).alarmStatus == 0);
         assertEquals(0, area(1).mode);
         assertNull(dialog(main, "PinCodeFragment"));
+        // The page leaves the alarm once the long poll reports the disarm.
+        Security.until(() -> "DISARMED".equals(text(main, R.id.statusTextView)));
+        Security.until(() -> dialog(main, "ProgressFragment") == null);
     }
 }

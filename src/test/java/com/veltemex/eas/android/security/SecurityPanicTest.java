@@ -2,9 +2,11 @@ package com.veltemex.eas.android.security;
 
 import static com.veltemex.eas.android.security.Security.area;
 import static com.veltemex.eas.android.security.Security.count;
+import static com.veltemex.eas.android.security.Security.dialog;
 import static com.veltemex.eas.android.security.Security.openSecurityPage;
 import static com.veltemex.eas.android.security.Security.singleArea;
 import static com.veltemex.eas.android.security.Security.storePin;
+import static com.veltemex.eas.android.security.Security.text;
 import static com.veltemex.eas.android.security.Security.touch;
 import static org.junit.Assert.assertEquals;
 
@@ -42,5 +44,8 @@ public class SecurityPanicTest {
         touch(button, MotionEvent.ACTION_DOWN, 10);
         Security.until(() -> count("v2/triggerAlarm") == 1);
         assertEquals(10, area(1).alarmStatus);
+        // The stand-in's long-poll command makes the page read the alarm.
+        Security.until(() -> "ALARM".equals(text(main, R.id.statusTextView)));
+        Security.until(() -> dialog(main, "ProgressFragment") == null);
     }
 }

@@ -6,6 +6,7 @@ import static com.veltemex.eas.android.security.Security.panel;
 import static com.veltemex.eas.android.security.Security.singleArea;
 import static com.veltemex.eas.android.security.Security.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -40,6 +41,9 @@ public class SecurityStatusTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.multiAreaView).getVisibility());
         assertEquals("House", text(main, R.id.area1Name));
         assertEquals("Garage", text(main, R.id.area2Name));
+        assertFalse(main.findViewById(R.id.statusTextView).isShown());
+        assertFalse(main.findViewById(R.id.outerCircle).isShown());
+        assertFalse(main.findViewById(R.id.centerImageView).isShown());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fault_banner).getVisibility());
 
         // J48: shortly after start the panel's LAN credential and MAC are stored.

@@ -1,8 +1,11 @@
 package com.veltemex.eas.android.sensors;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.veltemex.eas.android.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
 import java.util.List;
 
 import standin.AppTestRunner;
@@ -37,7 +41,14 @@ public class EventDetailTest {
         assertEquals("Motion captured", ((TextView) root.findViewById(R.id.textView_title)).getText().toString());
         assertEquals("Hall camera", ((TextView) root.findViewById(R.id.textView_camera)).getText().toString());
 
-        // EventMediaProvider fetches both pictures (shown and shared: EventNotificationTest).
+        // On a fresh install the media wipe runs right after the downloads start: both still land.
         Wait.until(() -> Sensors.state().calls.containsAll(List.of("media/event3-1.png", "media/event3-2.png")));
+        File dir = new File(main.getFilesDir(), "media_event/3");
+        Sensors.untilLater(() -> dir.list() != null && dir.list().length == 2);
+        Wait.until(() -> ((ImageView) root.findViewById(R.id.image_view)).getDrawable() != null);
+
+        root.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }

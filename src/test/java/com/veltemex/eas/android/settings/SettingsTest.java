@@ -384,7 +384,7 @@ public class SettingsTest {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         CloudState.User master = Settings.state().user(1);
-        Wait.until(() -> !master.avatar.isEmpty());
+        Wait.until(() -> !master.avatar.contains("default"));
         byte[] uploaded = Settings.state().files.get(master.avatar.substring(master.avatar.indexOf("avatar/")));
         assertEquals((byte) 0xFF, uploaded[0]);
         assertEquals((byte) 0xD8, uploaded[1]);

@@ -30,7 +30,11 @@ import com.veltemex.eas.android.util.EasCfg;
 import com.veltemex.eas.android.util.ToastUtil;
 import com.veltemex.eas.android.util.Util;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,20 +172,27 @@ public class UserListActivity extends BaseActivity {
             mGridView.setVisibility(View.GONE);
             mLinerLayout.removeAllViews();
             mLinerLayout.setVisibility(View.VISIBLE);
+            List<User> users = new ArrayList<>();
+            List<UsersAdapter> adapters = new ArrayList<>();
             for (int i = 0; i < areas.size(); i++) {
-                addAreaGrid(areas.get(i), i == 0);
+                adapters.add(addAreaGrid(areas.get(i), i == 0));
+                if (areas.get(i).getUsers() != null) {
+                    users.addAll(areas.get(i).getUsers());
+                }
             }
+            // A user of several areas stands in several grids: one download serves them all.
+            downloadAvatars(users, adapters);
         } else {
             mLinerLayout.removeAllViews();
             mLinerLayout.setVisibility(View.GONE);
             mGridView.setVisibility(View.VISIBLE);
             List<User> users = (areas != null && areas.size() == 1) ? areas.get(0).getUsers() : null;
             mUsersAdapter.setData(users);
-            downloadAvatars(users, mUsersAdapter);
+            downloadAvatars(users, Collections.singletonList(mUsersAdapter));
         }
     }
 
-    private void addAreaGrid(GetUserListResponse.AreasUserList area, boolean isFirst) {
+    private UsersAdapter addAreaGrid(GetUserListResponse.AreasUserList area, boolean isFirst) {
         TextView areaNameTextView = new TextView(this);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(Util.dip2px(this, PADDING_DP), isFirst ? 0 : Util.dip2px(this, 20), Util.dip2px(this, PADDING_DP), Util.dip2px(this, 6));
@@ -204,22 +215,26 @@ public class UserListActivity extends BaseActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new UserClickListener(area.getAreaNo()));
         adapter.setData(area.getUsers());
-        downloadAvatars(area.getUsers(), adapter);
         mLinerLayout.addView(gridView);
+        return adapter;
     }
 
     /**
-     * Replaces server avatar URLs by downloaded files; the adapter shows a spinner until then.
+     * Replaces server avatar URLs by downloaded files, one download per URL; the adapters show a
+     * spinner until then.
      */
-    private void downloadAvatars(final List<User> users, final UsersAdapter adapter) {
+    private void downloadAvatars(final List<User> users, final List<UsersAdapter> adapters) {
         if (users == null) {
             return;
         }
+        Set<String> avatars = new LinkedHashSet<>();
         for (User user : users) {
-            final String avatar = user.getAvatar();
-            if (TextUtils.isEmpty(avatar) || !avatar.startsWith("http") || avatar.contains("default")) {
-                continue;
+            String avatar = user.getAvatar();
+            if (!TextUtils.isEmpty(avatar) && avatar.startsWith("http") && !avatar.contains("default")) {
+                avatars.add(avatar);
             }
+        }
+        for (String avatar : avatars) {
             sAvatarDownloadManager.downloadAvatar(avatar, new AvatarDownloadManager.DownloadCallback() {
                 @Override
                 public void downloadFinish(boolean ok, String url, String localPath) {
@@ -231,7 +246,9 @@ public class UserListActivity extends BaseActivity {
                             u.setAvatar(localPath);
                         }
                     }
-                    adapter.notifyDataSetChanged();
+                    for (UsersAdapter adapter : adapters) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             });
         }
