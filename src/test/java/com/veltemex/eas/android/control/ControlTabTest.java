@@ -45,7 +45,9 @@ public class ControlTabTest {
         Session.logIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(R.id.btn_control);
-        Wait.until(() -> deviceList().getChildCount() == 5);
+        // The list is read on start, on resume and on showing the tab: the bars are final after the third.
+        Wait.until(() -> deviceList().getChildCount() == 5 && calls("v2/getControlDevices").size() >= 3);
+        Wait.settle(300);
     }
 
     @Test

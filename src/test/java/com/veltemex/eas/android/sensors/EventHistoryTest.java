@@ -73,7 +73,12 @@ public class EventHistoryTest {
         View root = history.getView();
         PullToRefreshListView pull = root.findViewById(R.id.history_list_view);
         ListView list = pull.getRefreshableView();
-        Wait.until(() -> Sensors.state().calls.stream().filter("v2/getEventHistory"::equals).count() == 3);
+        Wait.until(() -> {
+            // The stand-in adds to its call list under this lock.
+            synchronized (Sensors.state()) {
+                return Sensors.state().calls.stream().filter("v2/getEventHistory"::equals).count() == 3;
+            }
+        });
 
         String month = new SimpleDateFormat("MMM", Locale.getDefault()).format(Calendar.getInstance().getTime()).toUpperCase();
         assertEquals(month, ((TextView) root.findViewById(R.id.btn_month_1)).getText().toString());
