@@ -43,16 +43,6 @@ final class AccountEndpoints {
         return mobile == null ? "" : mobile.replaceAll("[^0-9]", "");
     }
 
-    private static CloudState.User userByMobile(CloudState state, String mobile) {
-        String wanted = digits(mobile);
-        for (CloudState.User user : state.users) {
-            if (!wanted.isEmpty() && wanted.equals(digits(user.mobile))) {
-                return user;
-            }
-        }
-        return null;
-    }
-
     /** "+64215550101" -> "+*********101". */
     private static String mask(String mobile) {
         String number = (mobile.startsWith("+") ? "+" : "") + digits(mobile);
@@ -90,7 +80,7 @@ final class AccountEndpoints {
             }
             return sendCode(state, user);
         }
-        CloudState.User user = userByMobile(state, str(params, "mobile"));
+        CloudState.User user = state.userByMobile(str(params, "mobile"));
         if (user == null) {
             return error(ERR_MOBILE_NOT_INVITED, "mobile number not invited");
         }
@@ -101,7 +91,7 @@ final class AccountEndpoints {
     }
 
     static Map<String, Object> checkPasswordResetCode(Map<String, Object> params, CloudState state) {
-        CloudState.User user = userByMobile(state, str(params, "mobile"));
+        CloudState.User user = state.userByMobile(str(params, "mobile"));
         if (user == null) {
             return error(ERR_MOBILE_NOT_INVITED, "mobile number not invited");
         }
@@ -128,7 +118,7 @@ final class AccountEndpoints {
                 return error(ERR_TOKEN_INVALID, "invitation invalid");
             }
         } else {
-            user = newAccount ? userByMobile(state, str(params, "mobile")) : state.userByName(username);
+            user = newAccount ? state.userByMobile(str(params, "mobile")) : state.userByName(username);
             if (user == null || (newAccount && user.userStatus != 1)) {
                 return error(CloudStandIn.ERR_USER_NOT_EXIST, "user does not exist");
             }
@@ -190,18 +180,14 @@ final class AccountEndpoints {
         if (user == null) {
             return error(ERR_TOKEN_INVALID, "password reset token invalid");
         }
-        CloudState.Panel panel = UserEndpoints.currentPanel(user, state);
+        CloudState.Panel panel = state.currentPanel(user);
         if (panel == null) {
             return error(9999, "user not assigned to a panel");
         }
         String pin = str(params, "newPin");
-        if (pin == null || !pin.matches("[0-9]{4}")) {
-            return error(ERR_INVALID, "invalid pin code");
-        }
-        for (CloudState.PanelUser other : panel.users) {
-            if (other.userId != user.userId && pin.equals(other.pin)) {
-                return error(ERR_INVALID, "pin code already in use");
-            }
+        Map<String, Object> refusal = CloudStandIn.pinRefusal(panel, pin, user.userId);
+        if (refusal != null) {
+            return refusal;
         }
         panel.user(user.userId).pin = pin;
         Map<String, Object> reply = ok();

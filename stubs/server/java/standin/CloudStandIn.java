@@ -59,6 +59,8 @@ public class CloudStandIn {
     public static final int ERR_PASSWORD_INCORRECT = 1101;
     /** Missing, unknown or logged-out access token (code chosen here). */
     public static final int ERR_TOKEN_INVALID = 1102;
+    /** Invalid parameters (the same code as the token's). */
+    public static final int ERR_INVALID = 1102;
     public static final int ERR_USER_NOT_EXIST = 1108;
     public static final int ERR_TERMINAL_NOT_REGISTERED = 1109;
 
@@ -306,6 +308,86 @@ public class CloudStandIn {
         return token == null ? null : state.sessions.get(token);
     }
 
+    /** The caller of the request's accessToken; null when it is not a live session. */
+    static CloudState.User caller(Map<String, Object> params, CloudState state) {
+        CloudState.Session session = session(params, state);
+        return session == null ? null : state.user(session.userId);
+    }
+
+    static Map<String, Object> tokenInvalid() {
+        return error(ERR_TOKEN_INVALID, "access token invalid");
+    }
+
+    /** The caller of a request and the panel it concerns; error is the reply when either is missing. */
+    static class Call {
+        CloudState.User user;
+        CloudState.Panel panel;
+        Map<String, Object> error;
+
+        /** The caller's membership of the panel. */
+        CloudState.PanelUser onPanel() {
+            return panel.user(user.userId);
+        }
+    }
+
+    /**
+     * Fills the call with the caller ("access token invalid" without a live session) and their
+     * current panel (CloudState.currentPanel; the reply noPanel when they have none).
+     */
+    static <C extends Call> C call(C call, Map<String, Object> params, CloudState state, Map<String, Object> noPanel) {
+        call.user = caller(params, state);
+        if (call.user == null) {
+            call.error = tokenInvalid();
+        } else {
+            call.panel = state.currentPanel(call.user);
+            call.error = call.panel == null ? noPanel : null;
+        }
+        return call;
+    }
+
+    /** Like call, but only the selected panel counts, and without it the token is refused. */
+    static Call callOnSelectedPanel(Map<String, Object> params, CloudState state) {
+        Call call = new Call();
+        call.user = caller(params, state);
+        call.panel = call.user == null ? null : state.panel(call.user.selectedPanelId);
+        if (call.panel == null || call.onPanel() == null) {
+            call.error = tokenInvalid();
+        }
+        return call;
+    }
+
+    /** Why pin can't be the user's new disarm PIN on the panel (not 4 digits, or another user's), else null. */
+    static Map<String, Object> pinRefusal(CloudState.Panel panel, String pin, int userId) {
+        if (pin == null || !pin.matches("[0-9]{4}")) {
+            return error(ERR_INVALID, "invalid pin code");
+        }
+        for (CloudState.PanelUser other : panel.users) {
+            if (other.userId != userId && pin.equals(other.pin)) {
+                return error(ERR_INVALID, "pin code already in use");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The panel's areas among areaNos, each {areaNo, areaName, key: the items that area gives},
+     * as the device and event lists reply them.
+     */
+    static List<Object> byArea(CloudState.Panel panel, List<Integer> areaNos, String key,
+                               java.util.function.Function<CloudState.Area, List<Object>> items) {
+        List<Object> areas = new ArrayList<>();
+        for (CloudState.Area area : panel.areas) {
+            if (areaNos.contains(area.areaNo)) {
+                Map<String, Object> entry = ok();
+                entry.put("areaNo", area.areaNo);
+                entry.put("areaName", area.areaName);
+                entry.put(key, items.apply(area));
+                areas.add(entry);
+            }
+        }
+        return areas;
+    }
+
     // ---- endpoints ----
 
     static Map<String, Object> login(Map<String, Object> params, CloudState state) {
@@ -339,7 +421,7 @@ public class CloudStandIn {
     static Map<String, Object> logout(Map<String, Object> params, CloudState state) {
         CloudState.Session session = session(params, state);
         if (session == null) {
-            return error(ERR_TOKEN_INVALID, "access token invalid");
+            return tokenInvalid();
         }
         state.sessions.remove(session.accessToken);
         CloudState.Terminal terminal = state.terminals.get(session.terminalId);

@@ -186,6 +186,15 @@ public class CloudState {
         notifyAll();
     }
 
+    /** Queues the command for the long poll of every terminal where a user of the panel is logged in. */
+    public synchronized void queueForPanel(Panel panel, Map<String, Object> command) {
+        for (Terminal terminal : terminals.values()) {
+            if (terminal.userId != 0 && panel.user(terminal.userId) != null) {
+                queueCommand(terminal.terminalId, command);
+            }
+        }
+    }
+
     /** Stores a plain one-colour PNG (a placeholder picture) among the files. */
     public void picture(String path, int rgb) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -212,6 +221,21 @@ public class CloudState {
         return null;
     }
 
+    private static String digits(String mobile) {
+        return mobile == null ? "" : mobile.replaceAll("[^0-9]", "");
+    }
+
+    /** The account of a mobile number, whatever its spelling ("+64 21 ..." or "6421..."). */
+    public User userByMobile(String mobile) {
+        String wanted = digits(mobile);
+        for (User user : users) {
+            if (!wanted.isEmpty() && wanted.equals(digits(user.mobile))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     public User user(int userId) {
         for (User user : users) {
             if (user.userId == userId) {
@@ -228,6 +252,16 @@ public class CloudState {
             }
         }
         return null;
+    }
+
+    /** The user's selected panel, else the first of theirs; null when they have none. */
+    public Panel currentPanel(User user) {
+        Panel panel = panel(user.selectedPanelId);
+        if (panel != null && panel.user(user.userId) != null) {
+            return panel;
+        }
+        List<Panel> panels = panelsOf(user.userId);
+        return panels.isEmpty() ? null : panels.get(0);
     }
 
     public List<Panel> panelsOf(int userId) {

@@ -30,80 +30,56 @@ final class ControlEndpoints {
         s.api("v2/switchDimmer", ControlEndpoints::switchDimmer);
     }
 
-    /** The caller's current panel, or null when the session is unknown or not on it. */
-    private static CloudState.Panel panel(Map<String, Object> params, CloudState state) {
-        CloudState.Session session = CloudStandIn.session(params, state);
-        if (session == null) {
-            return null;
-        }
-        CloudState.Panel panel = state.panel(state.user(session.userId).selectedPanelId);
-        return panel == null || panel.user(session.userId) == null ? null : panel;
-    }
-
     static Map<String, Object> getControlDevices(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return error(CloudStandIn.ERR_TOKEN_INVALID, "access token invalid");
+        CloudStandIn.Call call = CloudStandIn.callOnSelectedPanel(params, state);
+        if (call.error != null) {
+            return call.error;
         }
-        List<Integer> areaNos = panel.user(CloudStandIn.session(params, state).userId).areaNos;
-        List<Object> areas = new ArrayList<>();
-        for (CloudState.Area area : panel.areas) {
-            if (!areaNos.contains(area.areaNo)) {
-                continue;
-            }
+        Map<String, Object> reply = ok();
+        reply.put("areas", CloudStandIn.byArea(call.panel, call.onPanel().areaNos, "devices", area -> {
             List<Object> devices = new ArrayList<>();
-            for (CloudState.Device device : panel.devices) {
+            for (CloudState.Device device : call.panel.devices) {
                 if (device.areaNo == area.areaNo && device.deviceClass > 0) {
                     expireMomentary(device);
                     devices.add(spec(device));
                 }
             }
-            Map<String, Object> entry = ok();
-            entry.put("areaNo", area.areaNo);
-            entry.put("areaName", area.areaName);
-            entry.put("devices", devices);
-            areas.add(entry);
-        }
-        Map<String, Object> reply = ok();
-        reply.put("areas", areas);
+            return devices;
+        }));
         return reply;
     }
 
     static Map<String, Object> switchDevicePSS(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return error(CloudStandIn.ERR_TOKEN_INVALID, "access token invalid");
+        CloudStandIn.Call call = CloudStandIn.callOnSelectedPanel(params, state);
+        if (call.error != null) {
+            return call.error;
         }
-        CloudState.Device device = device(panel, str(params, "deviceId"));
+        CloudState.Device device = device(call.panel, str(params, "deviceId"));
         String sw = str(params, "switch");
         if (device == null || !("0".equals(sw) || "1".equals(sw))) {
             return error(ERR_INVALID, "invalid parameters");
         }
-        if (panel.online != 1) {
+        if (call.panel.online != 1) {
             return error(ERR_OFFLINE, "system offline");
         }
         setOn(device, sw.equals("1"));
         // The panel's terminals hear of the switch (and a momentary countdown) through their long poll.
-        for (CloudState.Terminal terminal : state.terminals.values()) {
-            if (terminal.userId != 0 && panel.user(terminal.userId) != null) {
-                Map<String, Object> command = new LinkedHashMap<>();
-                command.put("cmdName", "getControlDevices");
-                command.put("deviceId", device.deviceId);
-                command.put("momentary", device.momentary);
-                command.put("startTime", device.onSince);
-                command.put("switch", sw);
-                state.queueCommand(terminal.terminalId, command);
-            }
-        }
+        Map<String, Object> command = new LinkedHashMap<>();
+        command.put("cmdName", "getControlDevices");
+        command.put("deviceId", device.deviceId);
+        command.put("momentary", device.momentary);
+        command.put("startTime", device.onSince);
+        command.put("switch", sw);
+        state.queueForPanel(call.panel, command);
         return ok();
     }
 
     static Map<String, Object> switchDimmer(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return error(CloudStandIn.ERR_TOKEN_INVALID, "access token invalid");
+        CloudStandIn.Call call = CloudStandIn.callOnSelectedPanel(params, state);
+        if (call.error != null) {
+            return call.error;
         }
-        CloudState.Device device = device(panel, str(params, "deviceId"));
+        CloudState.Device device = device(call.panel, str(params, "deviceId"));
         int level;
         try {
             level = Integer.parseInt(str(params, "level"));
@@ -113,7 +89,7 @@ final class ControlEndpoints {
         if (device == null || device.controlType != 2 || level < 0 || level > 100) {
             return error(ERR_INVALID, "invalid parameters");
         }
-        if (panel.online != 1) {
+        if (call.panel.online != 1) {
             return error(ERR_OFFLINE, "system offline");
         }
         device.dimLevel = level;

@@ -7,6 +7,9 @@ import static standin.CloudStandIn.str;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * The Security tab's second page: the caller's current panel's devices by area, camera media
@@ -34,38 +37,20 @@ final class DeviceEventEndpoints {
         s.endpoints.put("/media/", DeviceEventEndpoints::media);
     }
 
-    /** The caller's current panel, or null when the session is unknown or not on it. */
-    private static CloudState.Panel panel(Map<String, Object> params, CloudState state) {
-        CloudState.Session session = CloudStandIn.session(params, state);
-        if (session == null) {
-            return null;
-        }
-        CloudState.Panel panel = state.panel(state.user(session.userId).selectedPanelId);
-        return panel == null || panel.user(session.userId) == null ? null : panel;
-    }
-
-    private static List<Integer> areaNos(Map<String, Object> params, CloudState state, CloudState.Panel panel) {
-        return panel.user(CloudStandIn.session(params, state).userId).areaNos;
-    }
-
     /** The device named by "deviceId" (a number, or its text) in one of the caller's areas. */
-    private static CloudState.Device device(Map<String, Object> params, CloudState state, CloudState.Panel panel) {
+    private static CloudState.Device device(Map<String, Object> params, CloudStandIn.Call call) {
         long id;
         try {
             id = (long) Double.parseDouble(str(params, "deviceId"));
         } catch (RuntimeException e) {
             return null;
         }
-        for (CloudState.Device device : panel.devices) {
-            if (device.deviceId == id && areaNos(params, state, panel).contains(device.areaNo)) {
+        for (CloudState.Device device : call.panel.devices) {
+            if (device.deviceId == id && call.onPanel().areaNos.contains(device.areaNo)) {
                 return device;
             }
         }
         return null;
-    }
-
-    private static Map<String, Object> tokenError() {
-        return error(CloudStandIn.ERR_TOKEN_INVALID, "access token invalid");
     }
 
     private static List<String> urls(List<String> paths) {
@@ -78,35 +63,25 @@ final class DeviceEventEndpoints {
 
     /** filter 1: sensors; filter 2: home-automation devices. */
     static Map<String, Object> getDevices(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return tokenError();
+        CloudStandIn.Call call = CloudStandIn.callOnSelectedPanel(params, state);
+        if (call.error != null) {
+            return call.error;
         }
         String filter = str(params, "filter");
         if (!"1".equals(filter) && !"2".equals(filter)) {
             return error(ERR_INVALID, "invalid filter");
         }
-        List<Integer> areaNos = areaNos(params, state, panel);
-        List<Object> areas = new ArrayList<>();
-        for (CloudState.Area area : panel.areas) {
-            if (!areaNos.contains(area.areaNo)) {
-                continue;
-            }
+        Map<String, Object> reply = ok();
+        reply.put("filter", Integer.parseInt(filter));
+        reply.put("areas", CloudStandIn.byArea(call.panel, call.onPanel().areaNos, "devices", area -> {
             List<Object> devices = new ArrayList<>();
-            for (CloudState.Device device : panel.devices) {
+            for (CloudState.Device device : call.panel.devices) {
                 if (device.areaNo == area.areaNo && (device.deviceClass == 0) == "1".equals(filter)) {
                     devices.add(device(device));
                 }
             }
-            Map<String, Object> entry = ok();
-            entry.put("areaNo", area.areaNo);
-            entry.put("areaName", area.areaName);
-            entry.put("devices", devices);
-            areas.add(entry);
-        }
-        Map<String, Object> reply = ok();
-        reply.put("filter", Integer.parseInt(filter));
-        reply.put("areas", areas);
+            return devices;
+        }));
         return reply;
     }
 
@@ -129,55 +104,59 @@ final class DeviceEventEndpoints {
         return d;
     }
 
+    /** Answers the caller's request with action, given the device of "deviceId" (null when none). */
+    private static Map<String, Object> withDevice(Map<String, Object> params, CloudState state,
+                                                  Function<CloudState.Device, Map<String, Object>> action) {
+        CloudStandIn.Call call = CloudStandIn.callOnSelectedPanel(params, state);
+        return call.error != null ? call.error : action.apply(device(params, call));
+    }
+
     /** A camera's latest media: images for type 1, else videos (for type 3 the stream address). */
     static Map<String, Object> getCurrentMedia(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return tokenError();
-        }
-        CloudState.Device device = device(params, state, panel);
-        if (device == null || device.mediaType == 0) {
-            return error(ERR_INVALID, "no such camera");
-        }
-        Map<String, Object> reply = ok();
-        reply.put("mediaType", device.mediaType);
-        reply.put(device.mediaType == 1 ? "images" : "videos", urls(device.media));
-        reply.put("capturedTime", device.capturedTime);
-        return reply;
+        return withDevice(params, state, device -> {
+            if (device == null || device.mediaType == 0) {
+                return error(ERR_INVALID, "no such camera");
+            }
+            Map<String, Object> reply = ok();
+            reply.put("mediaType", device.mediaType);
+            reply.put(device.mediaType == 1 ? "images" : "videos", urls(device.media));
+            reply.put("capturedTime", device.capturedTime);
+            return reply;
+        });
     }
 
     /** The camera takes two new snapshots now; they replace its media. */
     static Map<String, Object> requestMedia(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return tokenError();
-        }
-        CloudState.Device device = device(params, state, panel);
-        if (device == null || device.mediaType != 1) {
-            return error(ERR_INVALID, "no such camera");
-        }
-        device.capturedTime = System.currentTimeMillis();
-        device.media.clear();
-        for (int k = 1; k <= 2; k++) {
-            String path = "media/cam" + device.deviceId + "-" + device.capturedTime + "-" + k + ".png";
-            state.picture(path, (int) (device.capturedTime * k) & 0xffffff);
-            device.media.add(path);
-        }
-        return ok();
+        return withDevice(params, state, device -> {
+            if (device == null || device.mediaType != 1) {
+                return error(ERR_INVALID, "no such camera");
+            }
+            device.capturedTime = System.currentTimeMillis();
+            device.media.clear();
+            for (int k = 1; k <= 2; k++) {
+                String path = "media/cam" + device.deviceId + "-" + device.capturedTime + "-" + k + ".png";
+                state.picture(path, (int) (device.capturedTime * k) & 0xffffff);
+                device.media.add(path);
+            }
+            return ok();
+        });
+    }
+
+    /** Runs edit on the device of "deviceId" with the parameter name's value when valid takes it. */
+    private static Map<String, Object> editDevice(Map<String, Object> params, CloudState state, String name,
+                                                  Predicate<String> valid, BiConsumer<CloudState.Device, String> edit) {
+        return withDevice(params, state, device -> {
+            String value = str(params, name);
+            if (device == null || value == null || !valid.test(value)) {
+                return error(ERR_INVALID, "invalid parameters");
+            }
+            edit.accept(device, value);
+            return ok();
+        });
     }
 
     static Map<String, Object> updateDeviceName(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return tokenError();
-        }
-        CloudState.Device device = device(params, state, panel);
-        String name = str(params, "deviceName");
-        if (device == null || name == null || name.trim().isEmpty()) {
-            return error(ERR_INVALID, "invalid parameters");
-        }
-        device.name = name;
-        return ok();
+        return editDevice(params, state, "deviceName", name -> !name.trim().isEmpty(), (device, name) -> device.name = name);
     }
 
     /**
@@ -185,39 +164,21 @@ final class DeviceEventEndpoints {
      * it; the device is bypassed while disabled.
      */
     static Map<String, Object> toggleDeviceBypass(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return tokenError();
-        }
-        CloudState.Device device = device(params, state, panel);
-        String value = str(params, "newBypass");
-        if (device == null || !("0".equals(value) || "1".equals(value))) {
-            return error(ERR_INVALID, "invalid parameters");
-        }
-        device.bypass = "1".equals(value) ? 0 : 1;
-        return ok();
+        return editDevice(params, state, "newBypass", value -> value.equals("0") || value.equals("1"),
+                (device, value) -> device.bypass = value.equals("1") ? 0 : 1);
     }
 
     /** iconName is a name of the icon catalogue; the device's icon1 becomes its picture's URL. */
     static Map<String, Object> updateDeviceIcon(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return tokenError();
-        }
-        CloudState.Device device = device(params, state, panel);
-        String iconName = str(params, "iconName");
-        if (device == null || iconName == null || !state.iconTags.containsKey(iconName)) {
-            return error(ERR_INVALID, "invalid parameters");
-        }
-        device.icon1 = HOST + "getIcon/grey/" + iconName + ".png";
-        return ok();
+        return editDevice(params, state, "iconName", state.iconTags::containsKey,
+                (device, iconName) -> device.icon1 = HOST + "getIcon/grey/" + iconName + ".png");
     }
 
     /** Events of the caller's areas from startTimestamp (inclusive) to endTimestamp, by area. */
     static Map<String, Object> getEventHistory(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return tokenError();
+        CloudStandIn.Call call = CloudStandIn.callOnSelectedPanel(params, state);
+        if (call.error != null) {
+            return call.error;
         }
         long start;
         long end;
@@ -227,29 +188,19 @@ final class DeviceEventEndpoints {
         } catch (RuntimeException e) {
             return error(ERR_INVALID, "invalid time range");
         }
-        if (start < panel.historyFrom) {
-            return error(ERR_INVALID, "event history before " + new java.util.Date(panel.historyFrom) + " is not kept");
+        if (start < call.panel.historyFrom) {
+            return error(ERR_INVALID, "event history before " + new java.util.Date(call.panel.historyFrom) + " is not kept");
         }
-        List<Integer> areaNos = areaNos(params, state, panel);
-        List<Object> areas = new ArrayList<>();
-        for (CloudState.Area area : panel.areas) {
-            if (!areaNos.contains(area.areaNo)) {
-                continue;
-            }
+        Map<String, Object> reply = ok();
+        reply.put("areas", CloudStandIn.byArea(call.panel, call.onPanel().areaNos, "events", area -> {
             List<Object> events = new ArrayList<>();
-            for (CloudState.Event event : panel.events) {
+            for (CloudState.Event event : call.panel.events) {
                 if (event.areaNo == area.areaNo && event.time >= start && event.time < end) {
                     events.add(event(event, new java.util.LinkedHashMap<>()));
                 }
             }
-            Map<String, Object> entry = ok();
-            entry.put("areaNo", area.areaNo);
-            entry.put("areaName", area.areaName);
-            entry.put("events", events);
-            areas.add(entry);
-        }
-        Map<String, Object> reply = ok();
-        reply.put("areas", areas);
+            return events;
+        }));
         return reply;
     }
 
@@ -266,13 +217,12 @@ final class DeviceEventEndpoints {
 
     /** One event of the caller's areas, its fields next to success. */
     static Map<String, Object> getEventDetail(Map<String, Object> params, CloudState state) {
-        CloudState.Panel panel = panel(params, state);
-        if (panel == null) {
-            return tokenError();
+        CloudStandIn.Call call = CloudStandIn.callOnSelectedPanel(params, state);
+        if (call.error != null) {
+            return call.error;
         }
-        List<Integer> areaNos = areaNos(params, state, panel);
-        for (CloudState.Event event : panel.events) {
-            if (String.valueOf(event.id).equals(str(params, "eventId")) && areaNos.contains(event.areaNo)) {
+        for (CloudState.Event event : call.panel.events) {
+            if (String.valueOf(event.id).equals(str(params, "eventId")) && call.onPanel().areaNos.contains(event.areaNo)) {
                 return event(event, ok());
             }
         }

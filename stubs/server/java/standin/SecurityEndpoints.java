@@ -39,28 +39,17 @@ final class SecurityEndpoints {
         s.api("v2/getPanelCredential", SecurityEndpoints::getPanelCredential);
     }
 
-    /** The caller of a request; null when the token is not a live session. */
-    private static CloudState.User caller(Map<String, Object> params, CloudState state) {
-        CloudState.Session session = CloudStandIn.session(params, state);
-        return session == null ? null : state.user(session.userId);
+    /** The caller and their current panel, or the reply that refuses the request. */
+    private static CloudStandIn.Call call(Map<String, Object> params, CloudState state) {
+        return CloudStandIn.call(new CloudStandIn.Call(), params, state, error(ERR_UNKNOWN, "no panel attached"));
     }
 
-    /** The caller's selected panel, else the first of theirs; null when they have none. */
-    private static CloudState.Panel currentPanel(CloudState.User user, CloudState state) {
-        CloudState.Panel panel = state.panel(user.selectedPanelId);
-        if (panel != null && panel.user(user.userId) != null) {
-            return panel;
-        }
-        List<CloudState.Panel> panels = state.panelsOf(user.userId);
-        return panels.isEmpty() ? null : panels.get(0);
-    }
-
-    private static Map<String, Object> tokenInvalid() {
-        return error(CloudStandIn.ERR_TOKEN_INVALID, "access token invalid");
-    }
-
-    private static Map<String, Object> noPanel() {
-        return error(ERR_UNKNOWN, "no panel attached");
+    /** The reply listing the caller's areas, with whether the panel is online. */
+    private static Map<String, Object> areasReply(CloudState.Panel panel, List<Object> areas) {
+        Map<String, Object> reply = ok();
+        reply.put("online", panel.online);
+        reply.put("areas", areas);
+        return reply;
     }
 
     /** The panel's areas the user belongs to. */
@@ -101,11 +90,11 @@ final class SecurityEndpoints {
     }
 
     static Map<String, Object> getPanelList(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
+        CloudState.User user = CloudStandIn.caller(params, state);
         if (user == null) {
-            return tokenInvalid();
+            return CloudStandIn.tokenInvalid();
         }
-        CloudState.Panel current = currentPanel(user, state);
+        CloudState.Panel current = state.currentPanel(user);
         List<Object> panels = new ArrayList<>();
         for (CloudState.Panel panel : state.panelsOf(user.userId)) {
             CloudState.PanelUser onPanel = panel.user(user.userId);
@@ -136,9 +125,9 @@ final class SecurityEndpoints {
     }
 
     static Map<String, Object> switchPanel(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
+        CloudState.User user = CloudStandIn.caller(params, state);
         if (user == null) {
-            return tokenInvalid();
+            return CloudStandIn.tokenInvalid();
         }
         CloudState.Panel panel = state.panel(toInt(str(params, "panelId")));
         if (panel == null || panel.user(user.userId) == null) {
@@ -149,16 +138,12 @@ final class SecurityEndpoints {
     }
 
     static Map<String, Object> getAlarmStatus(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
-        if (user == null) {
-            return tokenInvalid();
-        }
-        CloudState.Panel panel = currentPanel(user, state);
-        if (panel == null) {
-            return noPanel();
+        CloudStandIn.Call call = call(params, state);
+        if (call.error != null) {
+            return call.error;
         }
         List<Object> areas = new ArrayList<>();
-        for (CloudState.Area area : areasOf(panel, panel.user(user.userId))) {
+        for (CloudState.Area area : areasOf(call.panel, call.onPanel())) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("areaNo", area.areaNo);
             item.put("alarmStatus", area.alarmStatus);
@@ -170,34 +155,23 @@ final class SecurityEndpoints {
     }
 
     static Map<String, Object> getArmMode(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
-        if (user == null) {
-            return tokenInvalid();
+        CloudStandIn.Call call = call(params, state);
+        if (call.error != null) {
+            return call.error;
         }
-        CloudState.Panel panel = currentPanel(user, state);
-        if (panel == null) {
-            return noPanel();
-        }
-        CloudState.PanelUser onPanel = panel.user(user.userId);
         List<Object> areas = new ArrayList<>();
-        for (CloudState.Area area : areasOf(panel, onPanel)) {
-            areas.add(areaMode(area, onPanel));
+        for (CloudState.Area area : areasOf(call.panel, call.onPanel())) {
+            areas.add(areaMode(area, call.onPanel()));
         }
-        Map<String, Object> reply = ok();
-        reply.put("online", panel.online);
-        reply.put("areas", areas);
-        return reply;
+        return areasReply(call.panel, areas);
     }
 
     static Map<String, Object> getFaultInfo(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
-        if (user == null) {
-            return tokenInvalid();
+        CloudStandIn.Call call = call(params, state);
+        if (call.error != null) {
+            return call.error;
         }
-        CloudState.Panel panel = currentPanel(user, state);
-        if (panel == null) {
-            return noPanel();
-        }
+        CloudState.Panel panel = call.panel;
         List<Object> lines = new ArrayList<>();
         for (String fault : panel.faults) {
             Map<String, Object> line = new LinkedHashMap<>();
@@ -218,17 +192,17 @@ final class SecurityEndpoints {
      * repeated request arms anyway).
      */
     static Map<String, Object> setArmMode(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
-        if (user == null) {
-            return tokenInvalid();
+        CloudStandIn.Call call = call(params, state);
+        if (call.user == null) {
+            return call.error;
         }
         if (state.rebooting) {
             return error(ERR_SERVER_REBOOT, "server is restarting");
         }
-        CloudState.Panel panel = currentPanel(user, state);
-        if (panel == null) {
-            return noPanel();
+        if (call.error != null) {
+            return call.error;
         }
+        CloudState.Panel panel = call.panel;
         if (panel.online != 1) {
             return error(ERR_UNKNOWN, "panel offline");
         }
@@ -236,7 +210,7 @@ final class SecurityEndpoints {
         if (mode < 0 || mode > 2) {
             return error(ERR_UNKNOWN, "invalid mode");
         }
-        CloudState.PanelUser onPanel = panel.user(user.userId);
+        CloudState.PanelUser onPanel = call.onPanel();
         String areaNo = str(params, "areaNo");
         boolean pinOk = onPanel.pin != null && onPanel.pin.equals(str(params, "pin"));
         List<Object> areas = new ArrayList<>();
@@ -286,24 +260,17 @@ final class SecurityEndpoints {
         if (changed) {
             inform(panel, "getArmMode", state);
         }
-        Map<String, Object> reply = ok();
-        reply.put("online", panel.online);
-        reply.put("areas", areas);
-        return reply;
+        return areasReply(panel, areas);
     }
 
     /** alarmType1 / alarmType2: the alarm code to raise in area 1 / 2 (10 = panic). */
     static Map<String, Object> triggerAlarm(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
-        if (user == null) {
-            return tokenInvalid();
-        }
-        CloudState.Panel panel = currentPanel(user, state);
-        if (panel == null) {
-            return noPanel();
+        CloudStandIn.Call call = call(params, state);
+        if (call.error != null) {
+            return call.error;
         }
         boolean raised = false;
-        for (CloudState.Area area : areasOf(panel, panel.user(user.userId))) {
+        for (CloudState.Area area : areasOf(call.panel, call.onPanel())) {
             String type = str(params, "alarmType" + area.areaNo);
             if (type != null) {
                 area.alarmStatus = toInt(type);
@@ -313,31 +280,23 @@ final class SecurityEndpoints {
         if (!raised) {
             return error(ERR_UNKNOWN, "no such area");
         }
-        inform(panel, "getAlarmStatus", state);
+        inform(call.panel, "getAlarmStatus", state);
         return ok();
     }
 
     /** Tells the terminals of the panel's users, through their long poll, to read the new state. */
     private static void inform(CloudState.Panel panel, String cmdName, CloudState state) {
-        for (CloudState.Terminal terminal : state.terminals.values()) {
-            if (terminal.userId != 0 && panel.user(terminal.userId) != null) {
-                Map<String, Object> command = new LinkedHashMap<>();
-                command.put("cmdName", cmdName);
-                state.queueCommand(terminal.terminalId, command);
-            }
-        }
+        Map<String, Object> command = new LinkedHashMap<>();
+        command.put("cmdName", cmdName);
+        state.queueForPanel(panel, command);
     }
 
     static Map<String, Object> verifyDisarmPin(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
-        if (user == null) {
-            return tokenInvalid();
+        CloudStandIn.Call call = call(params, state);
+        if (call.error != null) {
+            return call.error;
         }
-        CloudState.Panel panel = currentPanel(user, state);
-        if (panel == null) {
-            return noPanel();
-        }
-        CloudState.PanelUser onPanel = panel.user(user.userId);
+        CloudState.PanelUser onPanel = call.onPanel();
         if (onPanel.pinFailures >= MAX_PIN_FAILURES) {
             return error(ERR_REFUSED, "too many attempts");
         }
@@ -350,14 +309,11 @@ final class SecurityEndpoints {
     }
 
     static Map<String, Object> getPanelCredential(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
-        if (user == null) {
-            return tokenInvalid();
+        CloudStandIn.Call call = call(params, state);
+        if (call.error != null) {
+            return call.error;
         }
-        CloudState.Panel panel = currentPanel(user, state);
-        if (panel == null) {
-            return noPanel();
-        }
+        CloudState.Panel panel = call.panel;
         Map<String, Object> reply = ok();
         reply.put("username", panel.credentialUsername);
         reply.put("password", panel.credentialPassword);

@@ -11,7 +11,7 @@ import java.util.Map;
  * switches, avatar upload; and the files served by GET (help pages, avatars). getUserInfo,
  * resetUserPin, updateNickname and updateMobileNumber are in UserEndpoints, verifyDisarmPin in
  * SecurityEndpoints.
- * The panel concerned is the caller's current one (UserEndpoints.currentPanel).
+ * The panel concerned is the caller's current one (CloudState.currentPanel).
  */
 final class SettingsEndpoints {
 
@@ -31,46 +31,27 @@ final class SettingsEndpoints {
         s.endpoints.put("/avatar/", SettingsEndpoints::file);
     }
 
-    private static CloudState.User caller(Map<String, Object> params, CloudState state) {
-        CloudState.Session session = CloudStandIn.session(params, state);
-        return session == null ? null : state.user(session.userId);
-    }
-
-    /** The caller's membership of their current panel, or null. */
-    private static CloudState.PanelUser onPanel(CloudState.User user, CloudState state) {
-        CloudState.Panel panel = UserEndpoints.currentPanel(user, state);
-        return panel == null ? null : panel.user(user.userId);
-    }
-
-    private static Map<String, Object> tokenError() {
-        return error(CloudStandIn.ERR_TOKEN_INVALID, "access token invalid");
-    }
-
     /** After the current PIN is checked as verifyDisarmPin does. */
     static Map<String, Object> setDisarmPin(Map<String, Object> params, CloudState state) {
         Map<String, Object> check = SecurityEndpoints.verifyDisarmPin(params, state);
         if (!Boolean.TRUE.equals(check.get("success"))) {
             return check;
         }
-        CloudState.User user = caller(params, state);
-        CloudState.Panel panel = UserEndpoints.currentPanel(user, state);
+        CloudState.User user = CloudStandIn.caller(params, state);
+        CloudState.Panel panel = state.currentPanel(user);
         String pin = str(params, "newPin");
-        if (pin == null || !pin.matches("[0-9]{4}")) {
-            return error(ERR_INVALID, "invalid pin code");
-        }
-        for (CloudState.PanelUser other : panel.users) {
-            if (other.userId != user.userId && pin.equals(other.pin)) {
-                return error(ERR_INVALID, "pin code already in use");
-            }
+        Map<String, Object> refusal = CloudStandIn.pinRefusal(panel, pin, user.userId);
+        if (refusal != null) {
+            return refusal;
         }
         panel.user(user.userId).pin = pin;
         return ok();
     }
 
     static Map<String, Object> checkPassword(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
+        CloudState.User user = CloudStandIn.caller(params, state);
         if (user == null) {
-            return tokenError();
+            return CloudStandIn.tokenInvalid();
         }
         if (!user.password.equals(str(params, "password"))) {
             return error(CloudStandIn.ERR_PASSWORD_INCORRECT, "password incorrect");
@@ -80,9 +61,9 @@ final class SettingsEndpoints {
 
     /** The new password must meet the app's rules (6+ characters, lower, upper, digit or symbol). */
     static Map<String, Object> updatePassword(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
+        CloudState.User user = CloudStandIn.caller(params, state);
         if (user == null) {
-            return tokenError();
+            return CloudStandIn.tokenInvalid();
         }
         if (!user.password.equals(str(params, "oldPassword"))) {
             return error(CloudStandIn.ERR_PASSWORD_INCORRECT, "password incorrect");
@@ -98,14 +79,11 @@ final class SettingsEndpoints {
     }
 
     static Map<String, Object> setNotification(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
-        if (user == null) {
-            return tokenError();
+        CloudStandIn.Call call = CloudStandIn.call(new CloudStandIn.Call(), params, state, error(9999, "user not assigned to a panel"));
+        if (call.error != null) {
+            return call.error;
         }
-        CloudState.PanelUser onPanel = onPanel(user, state);
-        if (onPanel == null) {
-            return error(9999, "user not assigned to a panel");
-        }
+        CloudState.PanelUser onPanel = call.onPanel();
         onPanel.notifyAlarm = "1".equals(str(params, "alarm"));
         onPanel.notifyArm = "1".equals(str(params, "arm"));
         onPanel.notifyArmByMe = "1".equals(str(params, "armByMe"));
@@ -117,9 +95,9 @@ final class SettingsEndpoints {
      * master user of a panel that user is on; served at https://host/avatar/<userId>-<n>.jpg.
      */
     static Map<String, Object> uploadAvatar(Map<String, Object> params, CloudState state) {
-        CloudState.User user = caller(params, state);
+        CloudState.User user = CloudStandIn.caller(params, state);
         if (user == null) {
-            return tokenError();
+            return CloudStandIn.tokenInvalid();
         }
         byte[] image = CloudStandIn.BODY.get();
         if (image == null || image.length == 0) {
@@ -128,7 +106,7 @@ final class SettingsEndpoints {
         CloudState.User target = user;
         if (str(params, "userId") != null) {
             target = state.user((int) Double.parseDouble(str(params, "userId")));
-            CloudState.Panel panel = UserEndpoints.currentPanel(user, state);
+            CloudState.Panel panel = state.currentPanel(user);
             if (target == null || panel == null || panel.user(target.userId) == null) {
                 return error(CloudStandIn.ERR_USER_NOT_EXIST, "user does not exist");
             }

@@ -15,7 +15,7 @@ import java.util.Map;
  * PIN-only users), editing another user, PIN reset, password-reset link, invitation resend and
  * removal; getUserInfo, resetUserPin, updateNickname and updateMobileNumber also serve the
  * caller's own account (no userId, or the caller's own).
- * The panel concerned is always the caller's current one (User.selectedPanelId).
+ * The panel concerned is always the caller's current one (CloudState.currentPanel).
  */
 final class UserEndpoints {
 
@@ -45,12 +45,9 @@ final class UserEndpoints {
     }
 
     /** The caller, their current panel and the user a request is about; or the error reply. */
-    private static final class Call {
-        CloudState.User caller;
-        CloudState.Panel panel;
+    private static final class Call extends CloudStandIn.Call {
         CloudState.User target;
         CloudState.PanelUser targetOnPanel;
-        Map<String, Object> error;
     }
 
     /**
@@ -59,22 +56,14 @@ final class UserEndpoints {
      * panel), else the caller.
      */
     private static Call call(Map<String, Object> params, CloudState state, boolean masterOnly) {
-        Call call = new Call();
-        CloudState.Session session = CloudStandIn.session(params, state);
-        call.caller = session == null ? null : state.user(session.userId);
-        if (call.caller == null) {
-            call.error = error(CloudStandIn.ERR_TOKEN_INVALID, "access token invalid");
-            return call;
-        }
-        call.panel = currentPanel(call.caller, state);
-        if (call.panel == null) {
-            call.error = error(9999, "user not assigned to a panel");
+        Call call = CloudStandIn.call(new Call(), params, state, error(9999, "user not assigned to a panel"));
+        if (call.error != null) {
             return call;
         }
         String userId = str(params, "userId");
-        call.target = userId == null ? call.caller : state.user(toInt(userId));
-        boolean master = call.panel.user(call.caller.userId).userRoleOnPanel == 5;
-        if ((masterOnly || call.target != call.caller) && !master) {
+        call.target = userId == null ? call.user : state.user(toInt(userId));
+        boolean master = call.onPanel().userRoleOnPanel == 5;
+        if ((masterOnly || call.target != call.user) && !master) {
             call.error = error(ERR_PERMISSION, "permission denied");
             return call;
         }
@@ -83,15 +72,6 @@ final class UserEndpoints {
             call.error = error(CloudStandIn.ERR_USER_NOT_EXIST, "user does not exist");
         }
         return call;
-    }
-
-    static CloudState.Panel currentPanel(CloudState.User user, CloudState state) {
-        CloudState.Panel panel = state.panel(user.selectedPanelId);
-        if (panel != null && panel.user(user.userId) != null) {
-            return panel;
-        }
-        List<CloudState.Panel> panels = state.panelsOf(user.userId);
-        return panels.isEmpty() ? null : panels.get(0);
     }
 
     private static int toInt(String text) {
@@ -104,26 +84,6 @@ final class UserEndpoints {
 
     private static String digits(String mobile) {
         return mobile == null ? "" : mobile.replaceAll("[^0-9]", "");
-    }
-
-    private static CloudState.User userByMobile(CloudState state, String mobile) {
-        String wanted = digits(mobile);
-        for (CloudState.User user : state.users) {
-            if (!wanted.isEmpty() && wanted.equals(digits(user.mobile))) {
-                return user;
-            }
-        }
-        return null;
-    }
-
-    /** Another user of the panel already disarms with this PIN. */
-    private static boolean pinInUse(CloudState.Panel panel, String pin, int exceptUserId) {
-        for (CloudState.PanelUser panelUser : panel.users) {
-            if (panelUser.userId != exceptUserId && pin.equals(panelUser.pin)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Map<String, Object> userJson(CloudState.User user, CloudState.PanelUser onPanel) {
@@ -168,7 +128,7 @@ final class UserEndpoints {
         if (call.error != null) {
             return call.error;
         }
-        CloudState.User user = userByMobile(state, str(params, "mobile"));
+        CloudState.User user = state.userByMobile(str(params, "mobile"));
         Map<String, Object> reply = ok();
         reply.put("userExists", user != null);
         if (user != null) {
@@ -205,7 +165,7 @@ final class UserEndpoints {
             if (digits(mobile).length() < 6) {
                 return error(ERR_INVALID, "invalid mobile number");
             }
-            user = userByMobile(state, mobile);
+            user = state.userByMobile(mobile);
             if (user == null) {
                 user = newUser(state, panel, nickname, 6);
                 user.mobile = mobile;
@@ -217,11 +177,9 @@ final class UserEndpoints {
                 return error(ERR_USER_EXISTS, "user already exists on this panel");
             }
         } else if (pin != null) {
-            if (!pin.matches("[0-9]{4}")) {
-                return error(ERR_INVALID, "invalid pin code");
-            }
-            if (pinInUse(panel, pin, 0)) {
-                return error(ERR_INVALID, "pin code already in use");
+            Map<String, Object> refusal = CloudStandIn.pinRefusal(panel, pin, 0);
+            if (refusal != null) {
+                return refusal;
             }
             user = newUser(state, panel, nickname, 7);
             onPanel = null;
@@ -340,11 +298,9 @@ final class UserEndpoints {
             return call.error;
         }
         String pin = str(params, "newPin");
-        if (pin == null || !pin.matches("[0-9]{4}")) {
-            return error(ERR_INVALID, "invalid pin code");
-        }
-        if (pinInUse(call.panel, pin, call.target.userId)) {
-            return error(ERR_INVALID, "pin code already in use");
+        Map<String, Object> refusal = CloudStandIn.pinRefusal(call.panel, pin, call.target.userId);
+        if (refusal != null) {
+            return refusal;
         }
         call.targetOnPanel.pin = pin;
         return ok();
@@ -367,7 +323,7 @@ final class UserEndpoints {
         if (call.error != null) {
             return call.error;
         }
-        CloudState.User user = userByMobile(state, str(params, "mobile"));
+        CloudState.User user = state.userByMobile(str(params, "mobile"));
         if (user == null || call.panel.user(user.userId) == null) {
             return error(CloudStandIn.ERR_USER_NOT_EXIST, "user does not exist");
         }
@@ -435,7 +391,7 @@ final class UserEndpoints {
         if (digits(mobile).length() < 6) {
             return error(ERR_INVALID, "invalid mobile number");
         }
-        CloudState.User other = userByMobile(state, mobile);
+        CloudState.User other = state.userByMobile(mobile);
         if (other != null && other != call.target) {
             return error(ERR_MOBILE_IN_USE, "mobile number already in use");
         }
