@@ -45,8 +45,9 @@ final class BackgroundEndpoints {
      */
     static Map<String, Object> polling(Map<String, Object> params, CloudState state) {
         String terminalId = str(params, "mobileId");
-        if (state.terminals.containsKey(terminalId)) {
-            state.terminals.get(terminalId).polls++;
+        CloudState.Terminal caller = state.terminals.get(terminalId);
+        if (caller != null) {
+            caller.polls++;
         }
         long end = System.currentTimeMillis() + state.pollHoldMillis;
         while (true) {

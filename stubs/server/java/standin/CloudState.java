@@ -11,7 +11,8 @@ import java.util.Map;
  */
 public class CloudState {
 
-    static final String DEFAULT_AVATAR = "https://api.panelhost.example/avatar/default.png";
+    /** The picture of users who have none, served at https://host/avatar/default.png. */
+    static final String DEFAULT_AVATAR = "avatar/default.png";
 
     public static class User {
         public int userId;
@@ -20,7 +21,7 @@ public class CloudState {
         public String nickName;
         public String mobile;
         /** A user without a picture gets the server's default one (the app looks for "default"). */
-        public String avatar = DEFAULT_AVATAR;
+        public String avatar = DeviceEventEndpoints.HOST + DEFAULT_AVATAR;
         public int userRole;      // 5 master user, 6 user, 7 PIN-only
         public int selectedPanelId;
         public int userStatus;    // 1 invitation pending
@@ -285,7 +286,7 @@ public class CloudState {
     public static CloudState seed() {
         CloudState state = new CloudState();
         state.logLevel.put("ALL", 2);
-        state.picture(DEFAULT_AVATAR.substring(DEFAULT_AVATAR.indexOf("avatar/")), 0x90A4AE);
+        state.picture(DEFAULT_AVATAR, 0x90A4AE);
         icon(state, "door", "door", "entrance", "front");
         icon(state, "window", "window", "glass");
         icon(state, "motion", "motion", "pir", "sensor");

@@ -418,8 +418,8 @@ public final class Util {
     }
 
     /**
-     * Removes cached event and camera media, and folders left empty, older than MEDIA_MAX_AGE, at most once per
-     * WIPE_INTERVAL. The time of the last wipe is kept in the common config under
+     * Removes cached event and camera media, and folders left empty, older than MEDIA_MAX_AGE, at
+     * most once per WIPE_INTERVAL. The time of the last wipe is kept in the common config under
      * "wipe_old_media"; its default means it never ran.
      */
     public static void wipeOldMedia(Context c) {
