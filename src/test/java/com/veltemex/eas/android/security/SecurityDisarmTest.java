@@ -4,11 +4,13 @@ import static com.veltemex.eas.android.security.Security.area;
 import static com.veltemex.eas.android.security.Security.count;
 import static com.veltemex.eas.android.security.Security.dialog;
 import static com.veltemex.eas.android.security.Security.openSecurityPage;
+import static com.veltemex.eas.android.security.Security.panel;
 import static com.veltemex.eas.android.security.Security.singleArea;
 import static com.veltemex.eas.android.security.Security.storePin;
 import static com.veltemex.eas.android.security.Security.text;
 import static com.veltemex.eas.android.security.Security.typePin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +124,8 @@ public class SecurityDisarmTest {
 
     @Test
     public void aTapInTheAlarmStateDisarmsAtOnce() throws Exception {
+        // Two areas: the alarm shows the single circle, the disarmed page both areas again.
+        panel().user(1).areaNos.add(2);
         area(1).alarmStatus = 5;
         MainActivity main = openSecurityPage();
         storePin("1234");
@@ -132,7 +136,8 @@ public class SecurityDisarmTest {
         assertEquals(0, area(1).mode);
         assertNull(dialog(main, "PinCodeFragment"));
         // The page leaves the alarm once the long poll reports the disarm.
-        Security.until(() -> "DISARMED".equals(text(main, R.id.statusTextView)));
+        Security.until(() -> main.findViewById(R.id.multiAreaView).isShown());
         Security.until(() -> dialog(main, "ProgressFragment") == null);
+        assertFalse(main.findViewById(R.id.hintTextView).isShown());
     }
 }

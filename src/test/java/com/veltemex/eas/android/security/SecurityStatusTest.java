@@ -9,7 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.veltemex.eas.android.R;
@@ -74,5 +76,29 @@ public class SecurityStatusTest {
 
         assertEquals("SYSTEM OFFLINE", text(main, R.id.statusTextView));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.largeButton).getVisibility());
+    }
+
+    @Test
+    public void aFingerOnTheSleepArmTipsCloseImageClosesTheTip() throws Exception {
+        singleArea();
+        MainActivity main = openSecurityPage();
+        View tip = Security.onPage(main, R.id.sleepArm_tooltip);
+        assertTrue(tip.isShown());
+
+        View close = Security.onPage(main, R.id.sleepArm_tooltip_close_button);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        float x = at[0] + close.getWidth() / 2f;
+        float y = at[1] + close.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            main.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Security.settle(100);
+
+        assertFalse(tip.isShown());
+        assertTrue(EasCfg.getEasCfg().readBoolean("has_closed_sleep_arm_tooltip", false));
     }
 }
