@@ -2,6 +2,7 @@ package com.veltemex.eas.android.util;
 
 import android.os.AsyncTask;
 
+import com.veltemex.eas.android.EasApplication;
 import com.veltemex.eas.android.diagnostic.EasLogger;
 
 import java.io.BufferedInputStream;
@@ -39,9 +40,9 @@ public class DownloadFileFromURL extends AsyncTask<Object, String, Boolean> {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        // Written to a temp file next to the target and renamed into place, so readers never see
-        // a partial file.
-        File tmpFile = new File(targetPath + ".download");
+        // Written to a temp file in the cache folder and renamed into place, so a media folder
+        // holds finished files only and readers never see or count a partial file.
+        File tmpFile = null;
         HttpURLConnection conn = null;
         InputStream input = null;
         OutputStream output = null;
@@ -56,6 +57,7 @@ public class DownloadFileFromURL extends AsyncTask<Object, String, Boolean> {
                 return false;
             }
             input = new BufferedInputStream(conn.getInputStream(), 8192);
+            tmpFile = File.createTempFile(target.getName(), ".download", EasApplication.sContext.getCacheDir());
             output = new FileOutputStream(tmpFile);
             byte[] data = new byte[4096];
             int count;
@@ -90,7 +92,9 @@ public class DownloadFileFromURL extends AsyncTask<Object, String, Boolean> {
             if (conn != null) {
                 conn.disconnect();
             }
-            tmpFile.delete();
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
         }
     }
 

@@ -123,6 +123,7 @@ public class PasswordResetTest {
         typeCode(reset, code.equals("000000") ? "111111" : "000000");
         Wait.until(() -> !text(reset, R.id.error_note).isEmpty());
         assertEquals(reset.getString(R.string.error_1103), text(reset, R.id.error_note));
+        assertTrue(view(reset, R.id.error_note).isShown());
         assertEquals("", text(reset, R.id.hiddenEdit));
 
         typeCode(reset, code);

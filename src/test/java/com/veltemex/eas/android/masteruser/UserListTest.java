@@ -202,6 +202,7 @@ public class UserListTest {
         typePin(pin, "1111");
         typePin(pin, "2222");
         assertEquals(pin.getString(R.string.new_pin_not_match), text(pin, R.id.error_note));
+        assertTrue(pin.findViewById(R.id.error_note).isShown());
 
         // The master's PIN is taken.
         typePin(pin, "1234");

@@ -10,6 +10,7 @@ import static com.veltemex.eas.android.security.Security.storePin;
 import static com.veltemex.eas.android.security.Security.text;
 import static com.veltemex.eas.android.security.Security.typePin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,7 @@ public class SecurityDisarmTest {
         View pad = dialog(main, "PinCodeFragment").getView();
         typePin(pad, "9999");
         assertEquals("Incorrect PIN code.", ((TextView) pad.findViewById(R.id.error_note)).getText().toString());
+        assertTrue(pad.findViewById(R.id.error_note).isShown());
         typePin(pad, "1234");
         Security.until(() -> area(1).mode == 0);
         Security.until(() -> "DISARMED".equals(text(main, R.id.statusTextView)));
