@@ -74,10 +74,12 @@ public class AvatarDownloadManager {
 
   public int downloadAvatar(final String url, final DownloadCallback callback) {
     // A URL already in flight is rejected with -1 and its callback is never called.
-    if (mDownloadingAvatar.contains(url)) {
-      return -1;
+    synchronized (mDownloadingAvatar) {
+      if (mDownloadingAvatar.contains(url)) {
+        return -1;
+      }
+      mDownloadingAvatar.add(url);
     }
-    mDownloadingAvatar.add(url);
     StringBuilder sb = new StringBuilder(mAvatarCacheDir.getAbsolutePath());
     // Only the last path segment of the URL names the cached file, so two URLs ending in the same
     // name share one local path.
@@ -91,14 +93,18 @@ public class AvatarDownloadManager {
         OutputStream stream = null;
         InputStream input = null;
         HttpsURLConnection conn = null;
+        // Each task takes a fresh temp name, then wraps the counter back to 0 after
+        // Integer.MAX_VALUE.
+        final int tmpIndex;
+        synchronized (AvatarDownloadManager.class) {
+          tmpIndex = sTmpCount;
+          if (sTmpCount++ == Integer.MAX_VALUE) sTmpCount = 0;
+        }
         // Downloads land in a temp file first and are renamed into place, so a partial download is
         // never seen at localPath.
         StringBuilder sb = new StringBuilder(EasApplication.sContext.getCacheDir().getAbsolutePath())
-            .append("/downloading_").append(sTmpCount).append(".tmp");
+            .append("/downloading_").append(tmpIndex).append(".tmp");
         File tmpFile = new File(sb.toString());
-        // Each task takes a fresh temp name, then wraps the counter back to 0 after
-        // Integer.MAX_VALUE.
-        if (sTmpCount++ == Integer.MAX_VALUE) sTmpCount = 0;
         // set once the success callback has been posted, so the failure cleanup is skipped
         boolean done = false;
         try {
@@ -161,7 +167,9 @@ public class AvatarDownloadManager {
             });
           }
           // Cleared on both success and failure so the same URL can be requested again later.
-          mDownloadingAvatar.remove(url);
+          synchronized (mDownloadingAvatar) {
+            mDownloadingAvatar.remove(url);
+          }
         }
       }
     });
