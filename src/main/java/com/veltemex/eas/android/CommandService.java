@@ -90,6 +90,12 @@ public class CommandService {
             longPollingThread.start();
         } else {
             EasLogger.i(TAG, ">>>>>>>>>>>>>>>>>>>TN_CHECK: isRunning == true");
+            synchronized (this) {
+                this.mNetworkConnected = Network.isNetworkConnected(EasApplication.sContext);
+                if (this.mNetworkConnected) {
+                    notify();
+                }
+            }
         }
     }
 
@@ -117,7 +123,9 @@ public class CommandService {
                             // onNetworkConnectedResponse(NetworkConnected) calls notify() on this
                             // same instance; the lock must match or the thread never wakes. After
                             // waking, the poll below runs at once without re-checking the flag.
-                            CommandService.this.wait();
+                            if (!mNetworkConnected) {
+                                CommandService.this.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
