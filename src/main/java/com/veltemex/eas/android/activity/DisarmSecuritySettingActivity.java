@@ -115,7 +115,10 @@ public class DisarmSecuritySettingActivity  extends BaseActivity implements View
 			Util.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+					if (!mHelpDialog.isAdded()) {
+						mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+						getSupportFragmentManager().executePendingTransactions();
+					}
 				}
 			}, 50);
 		}
