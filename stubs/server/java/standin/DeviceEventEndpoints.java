@@ -159,13 +159,10 @@ final class DeviceEventEndpoints {
         return editDevice(params, state, "deviceName", name -> !name.trim().isEmpty(), (device, name) -> device.name = name);
     }
 
-    /**
-     * The app (EditDeviceActivity) sends newBypass "1" to enable the device and "0" to disable
-     * it; the device is bypassed while disabled.
-     */
+    /** newBypass "1" bypasses (disables) the device and "0" enables it. */
     static Map<String, Object> toggleDeviceBypass(Map<String, Object> params, CloudState state) {
         return editDevice(params, state, "newBypass", value -> value.equals("0") || value.equals("1"),
-                (device, value) -> device.bypass = value.equals("1") ? 0 : 1);
+                (device, value) -> device.bypass = value.equals("1") ? 1 : 0);
     }
 
     /** iconName is a name of the icon catalogue; the device's icon1 becomes its picture's URL. */

@@ -268,7 +268,7 @@ public class EditDeviceActivity extends BaseActivity implements DeviceManager.Co
 	@OnClick(R.id.btn_change_device_status)
 	void onChangeDeviceStatusButtonClicked() {
 		// update device mode
-		toggleDeviceBypass(!isEnableDevice);
+		toggleDeviceBypass(isEnableDevice);
 	}
 
 	/**
