@@ -60,7 +60,10 @@ public class LoginActivity extends BaseActivity {
             UserRole.startActivityForRole(this, userRole, getIntent().getExtras());
             finish();
         } else {
-            gotoLogin();
+            mFragmentManager = getSupportFragmentManager();
+            if (mFragmentManager.findFragmentById(R.id.fragment_container) == null) {
+                gotoLogin();
+            }
         }
     }
 
