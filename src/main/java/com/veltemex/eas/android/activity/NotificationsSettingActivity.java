@@ -227,6 +227,7 @@ public class NotificationsSettingActivity extends BaseActivity implements Compou
                         String setString = GetUserInfoResponse.getNotificationSettingString(userSetting);
                         EasCfg.getUserCfg().writeString("user_notification_settings", setString).apply();
 
+                        mChangingSwitch = null;
                         ProgressFragment.dismissProgress();
                         return;
                     }
@@ -243,9 +244,10 @@ public class NotificationsSettingActivity extends BaseActivity implements Compou
                 // Rollback: restore the type and flip the changed switch back without sending
                 // another request.
                 mNewType = mType;
-                mIgnoreChange = true;
                 if (mChangingSwitch != null) {
+                    mIgnoreChange = true;
                     mChangingSwitch.setChecked(!mChangingSwitch.isChecked());
+                    mChangingSwitch = null;
                 }
                 ProgressFragment.dismissProgress();
             }
