@@ -365,9 +365,13 @@ public class ResultActivity extends BaseActivity {
                                 showSuccess();
                             } else {
                                 EasLogger.e(TAG, "sendResetPasswordEmail failure. error = " + ret.toString());
+                                ToastUtil.showToast(ret.getErrorMessage());
+                                finish();
                             }
                         } else {
                             Util.logException(TAG, error, "sendResetPasswordEmail failure due to network failure");
+                            ToastUtil.showToast(getString(R.string.network_error));
+                            finish();
                         }
 
                         mNetworkHandler = null;
@@ -433,9 +437,13 @@ public class ResultActivity extends BaseActivity {
                                 showSuccess();
                             } else {
                                 EasLogger.e(TAG, "sendInvitation failure. error = " + ret.toString());
+                                ToastUtil.showToast(ret.getErrorMessage());
+                                finish();
                             }
                         } else {
                             Util.logException(TAG, error, "sendInvitation failure due to network failure");
+                            ToastUtil.showToast(getString(R.string.network_error));
+                            finish();
                         }
 
                         mNetworkHandler = null;
