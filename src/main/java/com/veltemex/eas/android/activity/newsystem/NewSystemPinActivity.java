@@ -61,8 +61,8 @@ public class NewSystemPinActivity extends BaseActivity {
     private String mNewPin1;
     private boolean mIsBusy;
     /**
-     * Set and cleared around the request but not read in this class; mIsBusy is separate and never
-     * set here.
+     * Set and cleared around the request and read in onClick to ignore key presses while it runs;
+     * mIsBusy is separate and never set here.
      */
     private boolean isBusy = false;
 
@@ -98,6 +98,9 @@ public class NewSystemPinActivity extends BaseActivity {
 
     @OnClick({R.id.btn_num1, R.id.btn_num2, R.id.btn_num3, R.id.btn_num4, R.id.btn_num5, R.id.btn_num6, R.id.btn_num7, R.id.btn_num8, R.id.btn_num9, R.id.btn_num0, R.id.btn_backspace, R.id.back_button_container})
     public void onClick(View view) {
+        if (isBusy && view.getId() != R.id.back_button_container) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.btn_num1:
                 enterNumber(1);
