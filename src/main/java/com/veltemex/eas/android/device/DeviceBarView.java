@@ -200,7 +200,7 @@ public class DeviceBarView extends ConstraintLayout implements PanelCommandResul
         PanelCommand cmd = new PanelCommand("v2/switchDevicePSS", mSpec.getDeviceId(),
                 CommonResponse.class);
         cmd.addParam("switch", mStatus ? "1" : "0");
-        cmd.addParam("deviceId", mSpec.getIcon());
+        cmd.addParam("deviceId", String.valueOf(mSpec.getDeviceId()));
         PanelCommandManager.getInstance().sendCommand(cmd);
 
     }
@@ -411,10 +411,13 @@ public class DeviceBarView extends ConstraintLayout implements PanelCommandResul
 
                 String txt = getCountDownString(mSpec);
 
-                // When the text is empty, the last shown text stays in place.
+                // When the text is empty, the countdown is over and the status text is shown again.
                 if (!txt.equals("")) {
                     mViewStatus.setText(txt);
                     mCountDownIcon.setVisibility(View.VISIBLE);
+                } else {
+                    mViewStatus.setText(getStatusString(mSpec));
+                    mCountDownIcon.setVisibility(View.GONE);
                 }
             }
 
