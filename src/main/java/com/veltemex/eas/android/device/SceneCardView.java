@@ -99,8 +99,10 @@ public class SceneCardView extends ConstraintLayout {
             View rootView = getRootView();
             // The blurred snapshot is put in the static field before the activity starts, so it is
             // already there when the editor is created.
-            EditSceneActivity.sBackgroundBitmap = new RSBlurProcessor(RenderScript.create(getContext()))
+            RenderScript rs = RenderScript.create(getContext());
+            EditSceneActivity.sBackgroundBitmap = new RSBlurProcessor(rs)
                                           .blur(Util.getBitmapFromView(rootView), 25, 1);
+            rs.destroy();
             // The context must be a MainActivity, or this cast throws ClassCastException.
             MainActivity activity = (MainActivity) getContext();
             Intent intent = new Intent(getContext(), EditSceneActivity.class);
@@ -121,8 +123,10 @@ public class SceneCardView extends ConstraintLayout {
         } else {
             EasLogger.i(TAG, "onLongClick scene");
             View rootView = getRootView();
-            EditSceneActivity.sBackgroundBitmap = new RSBlurProcessor(RenderScript.create(getContext()))
+            RenderScript rs = RenderScript.create(getContext());
+            EditSceneActivity.sBackgroundBitmap = new RSBlurProcessor(rs)
                                           .blur(Util.getBitmapFromView(rootView), 25, 1);
+            rs.destroy();
             MainActivity activity = (MainActivity) getContext();
             Intent intent = new Intent(getContext(), EditSceneActivity.class);
             // Only the name and icon go to the editor; the status drawables and trigger state do
@@ -171,7 +175,9 @@ public class SceneCardView extends ConstraintLayout {
         mHighlightBg.setVisibility(data.isTrigger() ? VISIBLE : View.GONE);
         mAddScene.setVisibility(GONE);
         mSceneName.setText(data.getName());
+        mSceneName.setVisibility(VISIBLE);
         mSceneIcon.setImageResource(data.getIconStatus());
+        mSceneIcon.setVisibility(VISIBLE);
     }
 
     /**
