@@ -60,10 +60,12 @@ public class LogUploader {
         long lastUploadTime = easCfg.readLong("logUploadTime", 0);
         if (lastUploadTime == 0) {
             easCfg.writeLong("logUploadTime", System.currentTimeMillis()).apply();
+            scheduleNextUpload(DateUtils.DAY_IN_MILLIS);
             return;
         }
 
         if (!Network.isNetworkConnected(EasApplication.sContext)) {
+            scheduleNextUpload(DateUtils.DAY_IN_MILLIS);
             return;
         }
 
@@ -134,8 +136,7 @@ public class LogUploader {
             public void onProgressUpdate(Upload.UploadStatus status, String... msgs) {
                 if (status == Upload.UploadStatus.Success) {
                     mRetryTime.set(0);
-                    // Deletes every file in the log directory, including the archive and the live
-                    // log file.
+                    // Deletes what was uploaded; the file the logger writes and its lock stay.
                     clearLogDir();
                 } else if (status == Upload.UploadStatus.Failure) {
                     // After MAX_RETRY failures the count resets and the archive is deleted; each
@@ -191,7 +192,10 @@ public class LogUploader {
     private void clearLogDir() {
         File[] files = mLogDir.listFiles();
         for (File file : files) {
-            file.delete();
+            // FileHandler writes generation 0 of "error.log" (see EasLogger.init).
+            if (!file.getName().equals("error.log.0") && !file.getName().endsWith(".lck")) {
+                file.delete();
+            }
         }
     }
 
