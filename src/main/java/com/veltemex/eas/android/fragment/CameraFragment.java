@@ -98,10 +98,13 @@ public class CameraFragment
     }
 
     /**
-     * Starts a new Timer on every call without cancelling an earlier one, so each showSpinner adds
-     * another ticking timer.
+     * Starts a new Timer on every call after cancelling an earlier one, so only one timer ticks at
+     * a time.
      */
     private void startTimer() {
+        if (timerUpdateProgress != null) {
+            timerUpdateProgress.cancel();
+        }
         timerUpdateProgress = new Timer();
         timerTask = new TimerTask() {
             public void run() {
@@ -147,6 +150,9 @@ public class CameraFragment
         mTimeoutText = view.findViewById(R.id.textView_timeout);
         mProgressBar = view.findViewById(R.id.circularProgressBar);
         mRefresh.setOnClickListener(this);
+        mIndicatorImage.setOnClickListener(this);
+        mProgressBar.setOnClickListener(this);
+        mProgressBar.setClickable(false);
         mRefresh.setEnabled(false);
         mShare.setEnabled(false);
 
@@ -212,6 +218,9 @@ public class CameraFragment
     public void onDestroyView()
     {
         super.onDestroyView();
+        if (timerUpdateProgress != null) {
+            timerUpdateProgress.cancel();
+        }
         mUnbinder.unbind();
     }
 
@@ -398,6 +407,7 @@ public class CameraFragment
                 }, 120 * 1000);
                 break;
             case R.id.imageView_indicator:
+            case R.id.circularProgressBar:
                 mVideoView.start();
                 mIndicatorImage.setVisibility(View.GONE);
                 mIndicatorText.setVisibility(View.GONE);
@@ -579,6 +589,10 @@ public class CameraFragment
                         e.printStackTrace();
                     }
                 }
+                if (uris.isEmpty()) {
+                    isShareButtonBusy = false;
+                    return;
+                }
                 // Records the share time; Util.checkShareTimeout is called when the chooser
                 // returns.
                 EasCfg.getUserCfg().writeLong("share_timestamp", new Date().getTime()).apply();
@@ -589,7 +603,7 @@ public class CameraFragment
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 } else {
                     intent.setAction(Intent.ACTION_SEND);
-                    // Throws if every copy failed and uris is empty.
+                    // uris holds at least one item here.
                     intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                 }
                 // The MIME type comes from the first file's name, so mixed sets are shared under
