@@ -191,6 +191,9 @@ public class ControlFragment extends Fragment
         mDeviceManager.refreshControlDeviceList(getContext());
         mDeviceManager.refreshControlSceneList(getContext());
         PanelCommandManager.getInstance().addCommandResultListener(this);
+        for (DeviceBarView deviceBarView : mDeviceBarViewArray) {
+            PanelCommandManager.getInstance().addCommandResultListener(deviceBarView);
+        }
     }
 
     @Override
@@ -198,8 +201,11 @@ public class ControlFragment extends Fragment
         super.onStop();
         EventBus.getDefault().unregister(this);
         PanelCommandManager.getInstance().removeCommandResultListener(this);
+        for (DeviceBarView deviceBarView : mDeviceBarViewArray) {
+            PanelCommandManager.getInstance().removeCommandResultListener(deviceBarView);
+        }
         // Commands still pending are cancelled when the fragment stops, along with removing its
-        // result listener.
+        // result listeners.
         PanelCommandManager.getInstance().cancel();
     }
 
