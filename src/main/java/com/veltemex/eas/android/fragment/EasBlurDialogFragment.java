@@ -36,8 +36,8 @@ public class EasBlurDialogFragment extends DialogFragment
     private BlurDialogEngine mBlurEngine;
     private boolean mIsCreated = false;
     /**
-     * Set on the first back release and never reset here, so only the first back press starts the
-     * close animation.
+     * Set on the first back release and reset only when the close animation ends in background, so
+     * only the first back press starts the close animation.
      */
     private boolean mIsBackButtonBusy = false;
     /**
@@ -240,6 +240,8 @@ public class EasBlurDialogFragment extends DialogFragment
                 // When the app is in background the dismiss is skipped, as a fragment transaction
                 // then could fail after state is saved; the dialog stays open.
                 if(EasApplication.isAppAtBackground()) {
+                    decorView.setY(0);
+                    mIsBackButtonBusy = false;
                     return;
                 }
 
