@@ -192,7 +192,7 @@ public class EventDetailFragment extends EasBlurDialogFragment implements View.O
 
         // For notification launches, media loading waits for getEventDetail, because hasLocalMedia
         // dereferences mEvent.
-        if (!isFromNotification()) {
+        if (mEvent != null) {
             showLocalMedia();
 
             if (!TextUtils.isEmpty(mEventId) && !hasLocalMedia()) {
@@ -365,7 +365,7 @@ public class EventDetailFragment extends EasBlurDialogFragment implements View.O
             case R.id.btn_share:
                 // mShareButtonBusy blocks repeated taps until onActivityResult returns from the
                 // chooser or the fragment resumes.
-                if (hasLocalMedia() && !mShareButtonBusy) {
+                if (mEvent != null && hasLocalMedia() && !mShareButtonBusy) {
                     mShareButtonBusy = true;
                     ArrayList<Uri> uris = new ArrayList<>();
                     File dir = new File(getContext().getExternalCacheDir() + "/sharedfile");
@@ -386,6 +386,11 @@ public class EventDetailFragment extends EasBlurDialogFragment implements View.O
                         }
                     }
 
+                    if (uris.isEmpty()) {
+                        mShareButtonBusy = false;
+                        break;
+                    }
+
                     EasCfg.getUserCfg().writeLong("share_timestamp", new Date().getTime()).apply();
                     Intent share = new Intent();
                     // Two or more files need ACTION_SEND_MULTIPLE with a list; a single file uses
@@ -395,7 +400,7 @@ public class EventDetailFragment extends EasBlurDialogFragment implements View.O
                         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     } else {
                         share.setAction(Intent.ACTION_SEND);
-                        // If every copy failed the list is empty and get(0) throws.
+                        // The list holds at least one uri here.
                         share.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                     }
 
