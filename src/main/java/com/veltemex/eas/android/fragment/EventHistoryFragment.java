@@ -164,6 +164,8 @@ public class EventHistoryFragment extends EasBlurDialogFragment {
         // the results that would have ended it.
         if(mListView.isRefreshing()) {
             mListView.onRefreshComplete();
+            mMonthButtonClicked = false;
+            mListView.setMode(PullToRefreshBase.Mode.BOTH);
             mMonthButton2.setClickable(true);
             mMonthButton3.setClickable(true);
         }
@@ -230,7 +232,7 @@ public class EventHistoryFragment extends EasBlurDialogFragment {
                             );
                         } else {
                             mListView.onRefreshComplete();
-                            updateButtonUi(mCurrentMonth);
+                            updateButtonUi(newMonth);
                             mMonthButtonClicked = false;
                             mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             mAdapter.setEventList(insertTimeStamp(events));
