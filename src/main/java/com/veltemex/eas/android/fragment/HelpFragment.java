@@ -228,7 +228,7 @@ public class HelpFragment extends EasBlurDialogFragment implements View.OnClickL
 	{
 		// The flag lets a single gesture dismiss only once, since every DOWN/MOVE/UP event of a
 		// touch reaches this handler; onResume clears it again.
-		if (!isSwipeExitButtonBusy)
+		if (!isSwipeExitButtonBusy && view.getAlpha() > 0.0f)
 		{
 			dismiss();
 			isSwipeExitButtonBusy = true;
