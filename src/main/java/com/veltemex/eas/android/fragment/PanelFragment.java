@@ -85,7 +85,9 @@ public class PanelFragment extends Fragment {
                                 // The hosting activity must be a LoginActivity, or this cast
                                 // throws.
                                 LoginActivity activity = (LoginActivity) getActivity();
-                                activity.logout();
+                                if (activity != null) {
+                                    activity.logout();
+                                }
                             } else {
                                 EasLogger.w(TAG,"login failed. success is false. response = " +
                                         response.toString());
