@@ -68,7 +68,9 @@ public class PasswordResetFragment5 extends Fragment {
                     public void run() {
                         // getActivity() returns null if the fragment was detached within those 2
                         // seconds.
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 });
             }
