@@ -55,6 +55,20 @@ public class ProgressFragment extends EasBlurDialogFragment
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate( savedInstanceState );
+		// A dialog recreated by the fragment manager replaces the detached one as the static instance.
+		if( savedInstanceState != null )
+		{
+			synchronized( ProgressFragment.class )
+			{
+				sInstance = this;
+			}
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater,
 							 ViewGroup container, Bundle savedInstanceState)
 	{
