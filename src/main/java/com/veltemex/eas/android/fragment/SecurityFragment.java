@@ -1482,7 +1482,7 @@ public class SecurityFragment extends Fragment implements FragmentLifecycle {
                     }
                 }, 3000);
             }
-            else if (event.getAction() == MotionEvent.ACTION_UP) {
+            else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 ((MainActivity) getActivity()).setPaging(true);
                 if (mIsLowerButtonPressed) {
                     mLargeButton.setPressed(false);
@@ -1632,7 +1632,8 @@ public class SecurityFragment extends Fragment implements FragmentLifecycle {
                                     + ", lan valid = " + PanelManager.getInstance().getLanPanelInfo().isValid()
                                     + ", wifi = " + Util.isWifiEnabled());
                     // A timeout gets a toast. Its text speaks of arming although this is a disarm.
-                    if (throwable.getMessage().toLowerCase().equals("timeout")) {
+                    if (throwable != null && throwable.getMessage() != null
+                            && throwable.getMessage().toLowerCase().equals("timeout")) {
                         message = "Your system could not be armed at this time. Please try again.";
                     }
 
