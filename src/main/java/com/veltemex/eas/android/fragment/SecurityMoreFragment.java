@@ -568,9 +568,10 @@ public class SecurityMoreFragment extends Fragment implements FragmentLifecycle,
     private void reconcileIcons(List<Device> devices){
         //Load the device_icons files
         File cacheDir = new File(getContext().getCacheDir().getAbsolutePath()+"/device_icons");
-        // cacheDir.list() returns null when the directory is missing, and Arrays.asList(null) then
-        // throws.
-        List<String> deviceIconFiles = new ArrayList<String>(Arrays.asList(cacheDir.list()));
+        // cacheDir.list() returns null when the directory is missing, which is treated as an
+        // empty cache.
+        String[] iconFiles = cacheDir.list();
+        List<String> deviceIconFiles = iconFiles == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(iconFiles));
 
         //reconcile icons
         List<String> updatedList = new ArrayList<>();
