@@ -102,13 +102,13 @@ public class Finder {
 
         Matcher matcher = Pattern.compile(REG_MAC).matcher(strBuff);
         if (matcher.find()) {
-            String mac = matcher.group();
-            panelInfo.setMac(mac.substring(5));
+            String mac = matcher.group(1);
+            panelInfo.setMac(mac);
         }
         matcher = Pattern.compile(REG_IP).matcher(strBuff);
         if (matcher.find()) {
-            String ip = matcher.group();
-            panelInfo.setIp(ip.substring(4));
+            String ip = matcher.group(1);
+            panelInfo.setIp(ip);
         }
         return panelInfo;
     }
