@@ -361,7 +361,7 @@ public class PanelInLan extends Panel
     final LanPanelInfo panelInfo = PanelManager.getInstance().getLanPanelInfo();
 
     StringBuilder sb = new StringBuilder()
-        .append("area=").append("")
+        .append("area=").append(area == 1 || area == 2 ? String.valueOf(area) : "")
         .append("&mode=").append(mode);
 
     if (mode == MODE_DISARM && panelInfo.isValid())

@@ -84,10 +84,10 @@ public class LanPanelTest {
 
             assertTrue(call(r -> panel.arm(1, "1234", r), SetArmModeResponse.class).isSuccess());
             assertEquals(1, mode(1));
-            assertEquals(1, mode(2));
+            assertEquals(0, mode(2));
             Wait.until(() -> count("v2/setArmMode") == 1);
-            assertTrue(call(r -> panel.sleepArm(1, "1234", r), SetArmModeResponse.class).isSuccess());
-            assertEquals(2, mode(1));
+            assertTrue(call(r -> panel.sleepArm(2, "1234", r), SetArmModeResponse.class).isSuccess());
+            assertEquals(2, mode(2));
             assertTrue(call(r -> panel.disarm(1, "1234", r), SetArmModeResponse.class).isSuccess());
             assertEquals(0, mode(1));
             assertEquals(2, mode(2));
