@@ -162,7 +162,8 @@ public class PanelManager extends BroadcastReceiver
     }
     else
     {
-      context.registerReceiver(this, filter);
+      // Before Android 13 only holders of this app's signature permission may send to it.
+      context.registerReceiver(this, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
     LanFinderService.enqueueWork(context, LanFinderService.class, FINDER_JOB_ID, new Intent());
     bindPanelFinderService();
@@ -290,6 +291,11 @@ public class PanelManager extends BroadcastReceiver
                   EasApplication.getInstance().startActivity(loginIntent);
                   ToastUtil.showToast(EasApplication.getInstance().getString(R.string.no_panel_attached));
                   EasLogger.e(TAG, "there is no panel attached under current user, force user to logout");
+                  if (null != listener)
+                  {
+                    listener.postResult(result1, error);
+                  }
+                  return;
                 }
                 
                 if (mPanelList == null)
