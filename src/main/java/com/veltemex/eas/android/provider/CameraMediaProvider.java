@@ -191,8 +191,12 @@ public class CameraMediaProvider {
                                 // normally finds nothing.
                                 timeFile.delete(); //delete previous file on create
 
-                                // If the list is empty, no download starts. The device then stays
-                                // in the busy set and no done event is fired.
+                                // If the list is empty, no download starts, so the fetch ends here.
+                                if (medias.isEmpty()) {
+                                    getMediaDone(deviceId);
+                                    return;
+                                }
+                                final boolean[] anySucceeded = {false};
                                 for (int i = 0; i < medias.size(); i++) {
                                     String media = medias.get(i);
                                     String filename = filenames.get(i);
@@ -204,12 +208,18 @@ public class CameraMediaProvider {
                                         @Override
                                         public void onComplete(boolean result) {
                                             mDownloadingMedias.remove(String.valueOf(deviceId));
+                                            if (result) {
+                                                anySucceeded[0] = true;
+                                            }
                                             // Only the last finishing download clears the busy
                                             // mark and replays any queued forced fetch. The replay
                                             // runs before this callback's own success
                                             // notification.
                                             if (!mDownloadingMedias.contains(String.valueOf(deviceId))) {
                                                 mGettingCurrentSet.remove(String.valueOf(deviceId));
+                                                if (!anySucceeded[0]) {
+                                                    notifyAsDone(deviceId, false);
+                                                }
 
                                                 if (mForceGettingCurrentList.contains(String.valueOf(deviceId))) {
                                                     mForceGettingCurrentList.remove(String.valueOf(deviceId));
@@ -219,7 +229,8 @@ public class CameraMediaProvider {
 
                                             // Each successful file notifies done(true), so a
                                             // listener can hear it once per file. Failed files
-                                            // send no notification at all.
+                                            // send no notification of their own; if every file
+                                            // failed, the last one reports false.
                                             if (result) {
                                                 if (!timeFile.exists()) {
                                                     try {
