@@ -106,12 +106,20 @@ public class EventMediaProvider {
                     file.delete();
                 }
             } else {
-                        getMediaDone(eventId);
+                        mGettingMediaSet.remove(eventId);
+                        notifyAsDone(eventId, true);
                         return;
             }
         }
 
-        // An empty URL list starts no download, which leaves the event marked busy.
+        // An empty URL list starts no download, so the event is finished at once.
+        if (mediaUrls.isEmpty()) {
+            mGettingMediaSet.remove(eventId);
+            notifyAsDone(eventId, true);
+            return;
+        }
+
+        final boolean[] allDownloaded = {true};
         for (int i = 0; i < mediaUrls.size(); i++) {
             String mediaUrl = mediaUrls.get(i);
             String filename = filenames.get(i);
@@ -122,15 +130,15 @@ public class EventMediaProvider {
                 @Override
                 public void onComplete(boolean result) {
                     mDownloadingMedias.remove(eventId);
-                    // After the last download, getMediaDone reports false even when files
-                    // succeeded. Listeners may therefore get true and then false, in that order
-                    // only when the last file fails.
+                    if (!result) {
+                        allDownloaded[0] = false;
+                    }
+                    // After the last download, the batch result is reported once: true only
+                    // when every file succeeded.
                     if (!mDownloadingMedias.contains(eventId)) {
                         mGettingMediaSet.remove(eventId);
-                        getMediaDone(eventId);
-                    }
-
-                    if (result) {
+                        notifyAsDone(eventId, allDownloaded[0]);
+                    } else if (result) {
                         notifyAsDone(eventId, true);
                     }
                 }
