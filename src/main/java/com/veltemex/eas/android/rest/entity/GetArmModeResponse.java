@@ -33,8 +33,7 @@ public class GetArmModeResponse extends CommonResponse {
 			// Reads the field directly; this is safe only because size() > 0 already proved it
 			// non-null.
 			AreaMode areaModel = areas.get(0);
-			// A failed area entry reports mode -1, the same as a missing area, but getArea2Mode
-			// does not check success.
+			// A failed area entry reports mode -1, the same as a missing area.
 			if (!areaModel.isSuccess()) {
 				return -1;
 			}
@@ -52,7 +51,7 @@ public class GetArmModeResponse extends CommonResponse {
 
 	public int getArea2Mode() {
 		if (getAreas().size() > 1) {
-			return getAreas().get(1).getMode();
+			return getAreas().get(1).isSuccess() ? getAreas().get(1).getMode() : -1;
 		}
 		return -1;
 	}
