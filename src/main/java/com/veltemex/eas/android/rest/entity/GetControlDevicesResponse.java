@@ -20,14 +20,15 @@ public class GetControlDevicesResponse extends CommonResponse {
 	}
 
 	/**
-	 * Flattens all areas in server order; an area whose devices list is null makes addAll throw
-	 * NullPointerException.
+	 * Flattens all areas in server order; an area whose devices list is null is skipped.
 	 */
 	public ArrayList<ControlDeviceSpec> getAllDevices() {
 		ArrayList<ControlDeviceSpec> allDevices = new ArrayList<>();
 		if(areas != null) {
 			for(AreaControlDevice areaDevice : areas) {
-				allDevices.addAll(areaDevice.getDevices());
+				if(areaDevice.getDevices() != null) {
+					allDevices.addAll(areaDevice.getDevices());
+				}
 			}
 		}
 		return allDevices;
