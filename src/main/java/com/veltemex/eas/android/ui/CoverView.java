@@ -38,8 +38,8 @@ public class CoverView extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
-        // The callback fires from the intercept pass, so it only sees ACTION_UP while children are
-        // still getting events routed through this view.
+        // The callback fires from the intercept pass while children are still getting events routed
+        // through this view; once a move is intercepted, onTouchEvent reports ACTION_UP instead.
         if (ev.getAction() == MotionEvent.ACTION_UP && null != mActionUpCb) {
             mActionUpCb.onUp();
         }
@@ -48,6 +48,14 @@ public class CoverView extends RelativeLayout {
         } else {
             return super.onInterceptTouchEvent(ev);
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && null != mActionUpCb) {
+            mActionUpCb.onUp();
+        }
+        return super.onTouchEvent(ev);
     }
 
     public void setInterception(final boolean intercept) {
