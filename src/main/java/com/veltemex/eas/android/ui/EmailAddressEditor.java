@@ -130,10 +130,10 @@ public class EmailAddressEditor extends FrameLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 InputMethodManager inputManager =  (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Showing the keyboard uses toggleSoftInput, which can hide it again if it is
+                // Showing the keyboard uses showSoftInput, which leaves it showing if it is
                 // already showing.
                 if(hasFocus)
-                    inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    inputManager.showSoftInput(mEdit, InputMethodManager.SHOW_IMPLICIT);
                 else
                     inputManager.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
             }
