@@ -281,6 +281,7 @@ public class PanelCardView extends ConstraintLayout {
                 return;
         }
         mMinorContainer.setVisibility(View.VISIBLE);
+        mMinorArmBackground.setVisibility(View.VISIBLE);
         mMinorArmBackground.setBackground(ResourcesCompat.getDrawable(
                 getContext().getResources(),
                 _resID,
@@ -427,8 +428,8 @@ public class PanelCardView extends ConstraintLayout {
                 break;
         }
         // Sentence-cases the name, so "LIVING room" becomes "Living room". An empty area name
-        // makes substring(0, 1) throw.
-        mMajorAreaName.setText(panelInfo.getArea1Name().substring(0, 1).toUpperCase() + panelInfo.getArea1Name().substring(1).toLowerCase());
+        // is shown as is.
+        mMajorAreaName.setText(toSentenceCase(panelInfo.getArea1Name()));
         // For a mode outside 0 to 3 statusString stays empty and substring(0, 1) throws
         // StringIndexOutOfBoundsException.
         mMajorArmStatus.setText(statusString.substring(0, 1).toUpperCase() + statusString.substring(1).toLowerCase());
@@ -448,10 +449,17 @@ public class PanelCardView extends ConstraintLayout {
                 statusString = getContext().getString(R.string.status_alarm);
                 break;
         }
-        mMinorAreaName.setText(panelInfo.getArea2Name().substring(0, 1).toUpperCase() + panelInfo.getArea2Name().substring(1).toLowerCase());
+        mMinorAreaName.setText(toSentenceCase(panelInfo.getArea2Name()));
         mMinorArmStatus.setText(statusString.substring(0, 1).toUpperCase() + statusString.substring(1).toLowerCase());
         updateMajorBackground(panelInfo, isSelectedForTablet);
         updateMinorBackground(panelInfo);
+    }
+
+    private static String toSentenceCase(String name) {
+        if (name.isEmpty()) {
+            return name;
+        }
+        return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
     }
 
     @OnClick(R.id.btn_delete)
@@ -517,10 +525,11 @@ public class PanelCardView extends ConstraintLayout {
 
                     break;
                 case MotionEvent.ACTION_UP:
-                // Cancel and every other action are handled like a finger lift.
+                // Cancel and every other action are handled like a finger lift, except that a
+                // cancel is never treated as a tap.
                 default:
                     Log.i("TAG", "touched up");
-                    if (!isMoving) {
+                    if (!isMoving && event.getAction() != MotionEvent.ACTION_CANCEL) {
                         mDelete.setVisibility(GONE);
                         Log.i("TAG", "CLICK");
                         Log.i("TAG", "PARENT View: " + getParent());
