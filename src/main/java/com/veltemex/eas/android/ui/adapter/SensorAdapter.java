@@ -158,7 +158,7 @@ public class SensorAdapter extends BaseAdapter {
 			return "DISABLED";
 		}
 		List<String> statusList = sensor.getStatusList();
-		if ( statusList == null ) {
+		if ( statusList == null || statusList.isEmpty() ) {
 			return sensor.getStatus();
 		}
 		else if ( statusList.size() == 1) {
