@@ -111,6 +111,8 @@ public class UsersAdapter extends BaseAdapter {
 		String avatar = user.getAvatar();
 		// INVISIBLE rather than GONE keeps the button's space in the layout for user cells.
 		row.findViewById(R.id.add_user_btn).setVisibility(View.INVISIBLE);
+		holder.imgAvatar.setVisibility(View.VISIBLE);
+		holder.textName.setVisibility(View.VISIBLE);
 		// A null avatar or a non-default http URL shows the padded default with a spinner, as if
 		// the image were still loading.
 		if ( avatar == null || (avatar.startsWith("http") && !avatar.contains("default"))) {
