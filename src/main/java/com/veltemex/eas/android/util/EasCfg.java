@@ -359,9 +359,10 @@ public class EasCfg {
 
     /**
      * Expects a JSON object. Values are converted one by one to type, and keys stay as strings.
-     * Returns null if the key is absent. This method does not wait for the load to finish.
+     * Returns null if the key is absent. This method waits for the load to finish.
      */
     public synchronized <V> HashMap<String, V> readHashMap(String key, Class<V> type) {
+        awaitLoadFile();
         String json = (String)mMap.get(key);
         if (json == null) {
             return null;
@@ -404,8 +405,8 @@ public class EasCfg {
      * in.
      */
     public void apply() {
-        awaitLoadFile();
         synchronized (this) {
+            awaitLoadFile();
             writeToFile();
         }
     }
@@ -413,7 +414,7 @@ public class EasCfg {
     /**
      * force to write config file even if config of file not been read yet
      */
-    public void forceApply() {
+    public synchronized void forceApply() {
         writeToFile();
     }
 
