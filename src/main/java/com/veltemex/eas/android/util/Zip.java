@@ -71,9 +71,9 @@ public class Zip {
                                 bufferOut.write(data, 0, count);
                             }
                             zipStream.closeEntry();
+                            bufferOut.flush();
                         } finally {
                             try {
-                                bufferOut.flush();
                                 bufferOut.close();
                             } catch (IOException ignored) {
                             }
@@ -85,6 +85,7 @@ public class Zip {
             }
         } catch (Exception e) {
             EasLogger.e(TAG, "Unzip exception", e);
+            throw e;
         }
     }
 
