@@ -309,7 +309,10 @@ public class MobileNumberSettingActivity extends BaseActivity {
                 Util.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+                        if (!mHelpDialog.isAdded()) {
+                            mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+                            getSupportFragmentManager().executePendingTransactions();
+                        }
 
                     }
                 }, 50);

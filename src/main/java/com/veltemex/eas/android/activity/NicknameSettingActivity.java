@@ -255,7 +255,10 @@ public class NicknameSettingActivity extends BaseActivity {
                 Util.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+                        if (!mHelpDialog.isAdded()) {
+                            mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+                            getSupportFragmentManager().executePendingTransactions();
+                        }
                     }
                 }, 50);
             }

@@ -312,7 +312,10 @@ public class NotificationsSettingActivity extends BaseActivity implements Compou
             Util.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+                    if (!mHelpDialog.isAdded()) {
+                        mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+                        getSupportFragmentManager().executePendingTransactions();
+                    }
                 }
             }, 50);
         }

@@ -218,7 +218,10 @@ public class PasswordSettingEnterNewActivity extends BaseActivity {
         Util.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            mHelpDialog.show(getSupportFragmentManager(), "PasswordSetting2HelpFragment");
+            if (!mHelpDialog.isAdded()) {
+              mHelpDialog.show(getSupportFragmentManager(), "PasswordSetting2HelpFragment");
+              getSupportFragmentManager().executePendingTransactions();
+            }
           }
         }, 50);
       }

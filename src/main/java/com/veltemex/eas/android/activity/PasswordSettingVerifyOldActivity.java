@@ -215,7 +215,10 @@ public class PasswordSettingVerifyOldActivity extends BaseActivity {
                 Util.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mHelpDialog.show(getSupportFragmentManager(), "PasswordSetting1HelpFragment");
+                        if (!mHelpDialog.isAdded()) {
+                            mHelpDialog.show(getSupportFragmentManager(), "PasswordSetting1HelpFragment");
+                            getSupportFragmentManager().executePendingTransactions();
+                        }
                     }
                 }, 50);
             }

@@ -87,7 +87,10 @@ public class PinCodeSettingActivity extends BasePinActivity {
             Util.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+                    if (!mHelpDialog.isAdded()) {
+                        mHelpDialog.show(getSupportFragmentManager(), "SecurityMoreHelpFragment");
+                        getSupportFragmentManager().executePendingTransactions();
+                    }
                 }
             }, 50);
         }
