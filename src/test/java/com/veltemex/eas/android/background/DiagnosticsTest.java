@@ -85,7 +85,8 @@ public class DiagnosticsTest {
         Wait.until(() -> !terminal.logs.isEmpty());
         List<String> sent = entries(terminal.logs.get(0));
         assertTrue(sent.toString(), sent.containsAll(List.of("older1.log", "older2.log")));
-        // An upload that arrived clears the folder.
+        // An upload that arrived clears the folder, but for the file the logger still writes.
         Wait.until(() -> !new File(EasLogger.getLogFilePath(), "older1.log").exists());
+        assertTrue(new File(EasLogger.getLogFilePath(), "error.log.0").exists());
     }
 }

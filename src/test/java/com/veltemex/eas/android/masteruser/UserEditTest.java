@@ -160,7 +160,8 @@ public class UserEditTest {
         assertEquals(info.getString(R.string.master_user_reset_password), text(info, R.id.password_tv));
         ResetPasswordGuideActivity guide = open(info, R.id.password_container, ResetPasswordGuideActivity.class);
         guide.findViewById(R.id.btn_next).performClick();
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, next(guide)).setup().get();
+        Intent resetIntent = next(guide);
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resetIntent).setup().get();
         Wait.until(() -> state().messages.contains("email erin@home.example password reset link"));
         Wait.until(() -> text(result, R.id.subtitle).startsWith("A password reset link has been sent"));
 
@@ -172,6 +173,11 @@ public class UserEditTest {
         ResultActivity sent = Robolectric.buildActivity(ResultActivity.class, next(resend)).setup().get();
         Wait.until(() -> text(sent, R.id.subtitle).startsWith("An invitation link has been sent"));
         assertTrue(state().messages.contains("sms +64215550144 invitation"));
+
+        // Refused (the session is gone), the screen ends instead of spinning on.
+        state().sessions.clear();
+        ResultActivity refused = Robolectric.buildActivity(ResultActivity.class, resetIntent).setup().get();
+        Wait.until(refused::isFinishing);
     }
 
     @Test

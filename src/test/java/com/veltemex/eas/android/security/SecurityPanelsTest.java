@@ -57,6 +57,9 @@ public class SecurityPanelsTest {
         user.pin = "1234";
         cabin.users.add(user);
         state().panels.add(cabin);
+        // Home's second area has no name and its own mode.
+        panel().areas.get(1).areaName = "";
+        panel().areas.get(1).mode = 1;
         MainActivity main = openSecurityPage();
         Security.until(() -> "Home".equals(((TextView) onPage(main, R.id.panel_name)).getText().toString()));
 
@@ -70,6 +73,7 @@ public class SecurityPanelsTest {
         ListView cards = list.findViewById(R.id.panel_list);
         assertEquals(2, cards.getAdapter().getCount());
         int position = cardText(cards.getAdapter().getView(0, null, cards)).contains("Cabin") ? 0 : 1;
+        assertTrue(cardText(cards.getAdapter().getView(1 - position, null, cards)).contains("Home"));
         cards.performItemClick(cards.getAdapter().getView(position, null, cards), position, position);
         Security.until(list::isFinishing);
 

@@ -36,6 +36,8 @@ public class SensorsPageTest {
         siren.status = "Normal";
         Sensors.panel().devices.add(siren);
         Sensors.device(2).bypass = 1;
+        // An empty status list shows the sensor's plain status.
+        Sensors.device(3).statusList.clear();
 
         MainActivity main = Sensors.openSensorsPage();
         LinearLayout areas = main.findViewById(R.id.filtered_devices);

@@ -248,6 +248,12 @@ public class SettingsTest {
         Wait.until(alarm::isChecked);
         assertTrue(me.notifyAlarm);
 
+        // The upload made on resume is refused too; the next tap is still sent.
+        NotificationsSettingActivity again = Robolectric.buildActivity(NotificationsSettingActivity.class, intent).setup().get();
+        Wait.until(() -> Settings.count("v2/setNotification") == 4);
+        Settings.tap(again.findViewById(R.id.container_alarm_panic_fire));
+        Wait.until(() -> Settings.count("v2/setNotification") == 5);
+
         // While the system blocks the app's notifications the switches are disabled, nothing is sent.
         int sent = Settings.count("v2/setNotification");
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
