@@ -69,7 +69,7 @@ public class ChooseIconActivity extends BaseActivity {
         // The manager keeps the last search between screens, so start from the full catalogue.
         mAdapter.reset();
 
-        GridView gridView = (GridView) findViewById(R.id.gridview_icons);
+        GridView gridView = findViewById(R.id.gridview_icons);
         gridView.setAdapter(mAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -114,7 +114,7 @@ public class IpCameraActivity extends BaseActivity implements SurfaceHolder.Call
             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 mSpinnerView.show(true);
             } else {
-                TextView view = (TextView) findViewById(R.id.cameraLiveStatus);
+                TextView view = findViewById(R.id.cameraLiveStatus);
                 if (isMediaTypeLive && view.getVisibility() == View.INVISIBLE) {
                     view.setVisibility(View.VISIBLE);
                 }
@@ -200,10 +200,10 @@ public class IpCameraActivity extends BaseActivity implements SurfaceHolder.Call
 
         mSpinnerView = findViewById(R.id.spinner_view);
 
-        TextView deviceName = (TextView) findViewById(R.id.cameraName);
+        TextView deviceName = findViewById(R.id.cameraName);
         deviceName.setText(mDeviceName);
 
-        final TextView cameraLiveStatus = (TextView) findViewById(R.id.cameraLiveStatus);
+        final TextView cameraLiveStatus = findViewById(R.id.cameraLiveStatus);
         cameraLiveStatus.setVisibility(View.INVISIBLE); //default not visible until media type live
 
         if (!isPortrait()) {
@@ -212,7 +212,7 @@ public class IpCameraActivity extends BaseActivity implements SurfaceHolder.Call
 
         initListener();
         isSurfaceViewCreated = false;
-        SurfaceView videoSurface = (SurfaceView) findViewById(R.id.video_view);
+        SurfaceView videoSurface = findViewById(R.id.video_view);
         mVideoHolder = videoSurface.getHolder();
         mVideoHolder.addCallback(this);
         mRetryTimer = new Timer();

@@ -267,7 +267,7 @@ public class NotificationsSettingActivity extends BaseActivity implements Compou
      * settings.
      */
     private void checkNotificationSetting(){
-        TextView notifyNote = (TextView)findViewById(R.id.note);
+        TextView notifyNote = findViewById(R.id.note);
 
         if (Util.isNotificationEnabled()){
             // Notification setting is enabled

@@ -35,7 +35,7 @@ public class SwitchEnvironmentActivity extends BaseActivity {
             }
         });
 
-        RadioGroup group = (RadioGroup) findViewById(R.id.environment_group);
+        RadioGroup group = findViewById(R.id.environment_group);
         String buildType = Util.getBuildType();
         if (buildType.equalsIgnoreCase(BUILD_TYPE_RELEASE)) {
             group.check(R.id.environment_release);

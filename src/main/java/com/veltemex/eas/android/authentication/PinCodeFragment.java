@@ -175,10 +175,10 @@ public class PinCodeFragment extends EasBlurDialogFragment implements View.OnCli
         }
         mEnterPinCodeTitle.setText(enterPinCodeStr);
 
-        ImageView pinWidget1 = (ImageView) v.findViewById(R.id.pin1);
-        ImageView pinWidget2 = (ImageView) v.findViewById(R.id.pin2);
-        ImageView pinWidget3 = (ImageView) v.findViewById(R.id.pin3);
-        ImageView pinWidget4 = (ImageView) v.findViewById(R.id.pin4);
+        ImageView pinWidget1 = v.findViewById(R.id.pin1);
+        ImageView pinWidget2 = v.findViewById(R.id.pin2);
+        ImageView pinWidget3 = v.findViewById(R.id.pin3);
+        ImageView pinWidget4 = v.findViewById(R.id.pin4);
 
         mPinWidgetArray = new ImageView[PIN_LENGTH];
         mPinWidgetArray[0] = pinWidget1;

@@ -284,7 +284,7 @@ public class DeviceBarView extends ConstraintLayout implements PanelCommandResul
         // set the metering display
         String metre = spec.getMetre();
         if (!TextUtils.isEmpty(metre)) {
-            TextView metreTxtview = (TextView)findViewById(R.id.textView_metre);
+            TextView metreTxtview = findViewById(R.id.textView_metre);
             metreTxtview.setVisibility(VISIBLE);
             metreTxtview.setText(metre);
         }
@@ -489,7 +489,7 @@ public class DeviceBarView extends ConstraintLayout implements PanelCommandResul
      * @param value the dim level in percent
      */
     public void setSliderPosition(int value) {
-        ImageView sliderView = (ImageView) findViewById(R.id.imageView_dim_slider);
+        ImageView sliderView = findViewById(R.id.imageView_dim_slider);
 
         sliderView.setVisibility(View.VISIBLE);
 

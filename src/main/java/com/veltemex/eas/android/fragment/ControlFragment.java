@@ -143,7 +143,7 @@ public class ControlFragment extends Fragment
         // We don't need to show the back icon.
         View backContainer = mRootView.findViewById(R.id.backContainer);
         backContainer.setVisibility(View.INVISIBLE);
-        TextView tvTitle = (TextView) mRootView.findViewById(R.id.toolbar_title);
+        TextView tvTitle = mRootView.findViewById(R.id.toolbar_title);
         tvTitle.setText(getString(R.string.controls));
 
         mSceneTooltip.setVisibility(View.INVISIBLE);

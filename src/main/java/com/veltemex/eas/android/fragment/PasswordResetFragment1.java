@@ -163,7 +163,7 @@ public class PasswordResetFragment1 extends Fragment implements View.OnClickList
 
     private void showLoading(boolean bLoading) {
         mNextButton.setVisibility(bLoading ? View.INVISIBLE : View.VISIBLE);
-        BusySpinner spinner = (BusySpinner) getView().findViewById(R.id.image_logining);
+        BusySpinner spinner = getView().findViewById(R.id.image_logining);
         spinner.show(bLoading);
     }
 

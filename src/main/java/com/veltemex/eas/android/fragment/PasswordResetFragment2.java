@@ -342,7 +342,7 @@ public class PasswordResetFragment2 extends Fragment implements View.OnClickList
      */
     private void showLoading(boolean bLoading) {
         mResendButton.setVisibility(bLoading ? View.INVISIBLE : View.VISIBLE);
-        BusySpinner spinner = (BusySpinner) getView().findViewById(R.id.image_logining);
+        BusySpinner spinner = getView().findViewById(R.id.image_logining);
         spinner.show(bLoading);
 
         if (bLoading) {

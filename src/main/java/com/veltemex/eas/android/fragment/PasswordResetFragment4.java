@@ -189,7 +189,7 @@ public class PasswordResetFragment4 extends Fragment implements View.OnClickList
     private void showLoading(boolean loading) {
         mNextButton.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
         // Uses getView(), so it is valid only while the view exists.
-        BusySpinner spinner = (BusySpinner)getView().findViewById(R.id.image_logining);
+        BusySpinner spinner = getView().findViewById(R.id.image_logining);
         spinner.show(loading);
     }
 

@@ -155,9 +155,9 @@ public class SecurityMoreFragment extends Fragment implements FragmentLifecycle,
             }
         });
 
-        TextView separatorTitle = (TextView)mRootView.findViewById(R.id.separator_sensors).findViewById(R.id.title);
+        TextView separatorTitle = mRootView.findViewById(R.id.separator_sensors).findViewById(R.id.title);
         separatorTitle.setText(R.string.title_sensors);
-        TextView actionsTitle = (TextView)mRootView.findViewById(R.id.separator_actions).findViewById(R.id.title);
+        TextView actionsTitle = mRootView.findViewById(R.id.separator_actions).findViewById(R.id.title);
         actionsTitle.setText(R.string.title_actions);
 
         getHelpWebView();

@@ -30,7 +30,7 @@ public class EasAlertDialogBuilder {
                                          // set; getButton returns null for a missing one.
                                          dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(tf);
                                          dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(tf);
-                                         TextView tv = (TextView) dialog.findViewById(android.R.id.message);
+                                         TextView tv = dialog.findViewById(android.R.id.message);
                                          // The message view is absent when the dialog has no
                                          // message or uses a custom view.
                                          if (null != tv) {

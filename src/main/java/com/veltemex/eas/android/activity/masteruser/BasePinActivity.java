@@ -160,10 +160,10 @@ public abstract class BasePinActivity extends BaseActivity {
    * Collects the PIN digit indicator views
    */
   private void initViews() {
-    ImageView pin1 = (ImageView) findViewById(R.id.pin1);
-    ImageView pin2 = (ImageView) findViewById(R.id.pin2);
-    ImageView pin3 = (ImageView) findViewById(R.id.pin3);
-    ImageView pin4 = (ImageView) findViewById(R.id.pin4);
+    ImageView pin1 = findViewById(R.id.pin1);
+    ImageView pin2 = findViewById(R.id.pin2);
+    ImageView pin3 = findViewById(R.id.pin3);
+    ImageView pin4 = findViewById(R.id.pin4);
     mPinWidgetArray = new ImageView[4];
     mPinWidgetArray[0] = pin1;
     mPinWidgetArray[1] = pin2;

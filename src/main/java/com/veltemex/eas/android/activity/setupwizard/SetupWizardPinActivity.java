@@ -135,10 +135,10 @@ public class SetupWizardPinActivity extends BaseActivity {
     }
 
     private void findViews() {
-        ImageView mPin1 = (ImageView) findViewById(R.id.pin1);
-        ImageView mPin2 = (ImageView) findViewById(R.id.pin2);
-        ImageView mPin3 = (ImageView) findViewById(R.id.pin3);
-        ImageView mPin4 = (ImageView) findViewById(R.id.pin4);
+        ImageView mPin1 = findViewById(R.id.pin1);
+        ImageView mPin2 = findViewById(R.id.pin2);
+        ImageView mPin3 = findViewById(R.id.pin3);
+        ImageView mPin4 = findViewById(R.id.pin4);
 
         // The slot order matches the digit order. updatePinUi fills slots from index 0.
         mPinWidgetArray = new ImageView[PIN_LENGTH];
