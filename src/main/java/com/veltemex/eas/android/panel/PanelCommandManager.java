@@ -122,9 +122,9 @@ public class PanelCommandManager {
 
                 break;
             case "v2/switchDimmer":
-                int ignorLevel =  Integer.parseInt(cmd.getParamValue("level"));
+                int level = Integer.parseInt(cmd.getParamValue("level"));
 
-                panel.switchDimmer(cmd.getDeviceId(), ignorLevel, new RestResult(CommonResponse.class) {
+                panel.switchDimmer(cmd.getDeviceId(), level, new RestResult(CommonResponse.class) {
                     @Override
                     public void postResult(Object restObj, Throwable error) {
                         notifyCommandFinished(cmd, restObj, error);
