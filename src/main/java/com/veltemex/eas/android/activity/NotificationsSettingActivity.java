@@ -221,7 +221,7 @@ public class NotificationsSettingActivity extends BaseActivity implements Compou
 
                         userSetting.setAlarm(mSwitchAlarm.isChecked());
                         userSetting.setArm(mSwitchArm.isChecked());
-                        boolean isByMe = (mSwitchArm.isChecked() && mSwitchNotifyMe.isChecked()) ? true : false;
+                        boolean isByMe = mSwitchArm.isChecked() && mSwitchNotifyMe.isChecked();
                         userSetting.setArmByMe(isByMe);
 
                         String setString = GetUserInfoResponse.getNotificationSettingString(userSetting);

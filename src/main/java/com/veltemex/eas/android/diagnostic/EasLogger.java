@@ -134,6 +134,6 @@ public class EasLogger {
 
     private static Boolean forceLog() {
         // Beta builds write every level to file regardless of the module settings.
-        return Util.getBuildType().equals("beta") ? true : false;
+        return Util.getBuildType().equals("beta");
     }
 }

@@ -110,8 +110,7 @@ public class LogUploader {
             public boolean accept(File file, String name) {
                 // Keeps "error.log"-style files and skips the lock and archive files, which also
                 // contain "log".
-                return name.contains("log") && !name.contains("lck") && !name.contains("zip") ?
-                        true : false;
+                return name.contains("log") && !name.contains("lck") && !name.contains("zip");
             }
         });
         return files;
