@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.AppTestRunner;
 
-/** J7: with auto-login off the session ends when the app goes to the background. */
+/** With auto-login off the session ends when the app goes to the background. */
 @RunWith(AppTestRunner.class)
 public class AutoLogoutTest {
 

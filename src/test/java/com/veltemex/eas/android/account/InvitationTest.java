@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AppTestRunner;
 import standin.CloudState;
 
-/** J4: finishing an invited account from the invitation token ("t"). */
+/** Finishing an invited account from the invitation token ("t"). */
 @RunWith(AppTestRunner.class)
 public class InvitationTest {
 

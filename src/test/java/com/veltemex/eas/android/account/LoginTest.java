@@ -33,7 +33,7 @@ import standin.AppTestRunner;
 import standin.CloudStandIn;
 import standin.CloudState;
 
-/** J2: logging in with e-mail and password on the login form. */
+/** Logging in with e-mail and password on the login form. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 import standin.AppTestRunner;
 
-/** J6: resetting a forgotten password from the login form's link. */
+/** Resetting a forgotten password from the login form's link. */
 @RunWith(AppTestRunner.class)
 public class PasswordResetTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AppTestRunner;
 import standin.CloudState;
 
-/** J3: the first-run setup wizard of an invited mobile number. */
+/** The first-run setup wizard of an invited mobile number. */
 @RunWith(AppTestRunner.class)
 public class SetupWizardTest {
 
@@ -74,7 +74,7 @@ public class SetupWizardTest {
         return state().verificationCodes.get(user.userId);
     }
 
-    /** The e-mail step onward, as J3 and J4 share it; returns the summary screen. */
+    /** The e-mail step onward, as the wizard and the invitation share it; returns the summary screen. */
     static SetupWizardSummaryActivity fromEmailStep(SetupWizardEmailActivity email, int disarmButton) {
         type(email, R.id.front_edit, EMAIL);
         click(email, R.id.btn_next);

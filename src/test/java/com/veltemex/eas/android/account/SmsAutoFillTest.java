@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppTestRunner;
 import standin.CloudState;
 
-/** J5: the SMS Retriever's broadcast fills in and submits the code. */
+/** The SMS Retriever's broadcast fills in and submits the code. */
 @RunWith(AppTestRunner.class)
 public class SmsAutoFillTest {
 

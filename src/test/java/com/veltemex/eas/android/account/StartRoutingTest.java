@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import standin.AppTestRunner;
 
-/** J1: where LoginActivity (the launcher) sends the user; the first run is in AppStartTest. */
+/** Where LoginActivity (the launcher) sends the user; the first run is in AppStartTest. */
 @RunWith(AppTestRunner.class)
 public class StartRoutingTest {
 

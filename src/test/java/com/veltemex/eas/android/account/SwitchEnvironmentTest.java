@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import standin.AppTestRunner;
 
-/** J9: switching the server environment from Settings. */
+/** Switching the server environment from Settings. */
 @RunWith(AppTestRunner.class)
 public class SwitchEnvironmentTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppTestRunner;
 import standin.CloudState;
 
-/** J39-J43: editing, resetting and removing another user from the user list. */
+/** Editing, resetting and removing another user from the user list. */
 @RunWith(AppTestRunner.class)
 public class UserEditTest {
 

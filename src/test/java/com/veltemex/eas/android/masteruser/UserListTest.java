@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppTestRunner;
 import standin.CloudState;
 
-/** J35-J38: the user list and adding users. */
+/** The user list and adding users. */
 @RunWith(AppTestRunner.class)
 public class UserListTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import standin.AppTestRunner;
 import standin.CloudStandIn;
 
-/** J11 full arm and J12 sleep arm. */
+/** Full arm and sleep arm. */
 @RunWith(AppTestRunner.class)
 public class SecurityArmTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import standin.AppTestRunner;
 import standin.CloudStandIn;
 
-/** J13: disarm by the user's auth_type, and from the alarm state. */
+/** Disarm by the user's auth_type, and from the alarm state. */
 @RunWith(AppTestRunner.class)
 public class SecurityDisarmTest {
 

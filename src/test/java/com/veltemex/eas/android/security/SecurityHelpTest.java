@@ -26,7 +26,7 @@ import javax.net.ssl.HttpsURLConnection;
 import standin.AppTestRunner;
 import standin.CloudStandIn;
 
-/** J18: the help button shows the stand-in's help page. */
+/** The help button shows the stand-in's help page. */
 @RunWith(AppTestRunner.class)
 public class SecurityHelpTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import standin.AppTestRunner;
 import standin.CloudStandIn;
 
-/** J16: arming a panel without a PIN first sets the user's PIN ("new system"). */
+/** Arming a panel without a PIN first sets the user's PIN ("new system"). */
 @RunWith(AppTestRunner.class)
 public class SecurityNewSystemTest {
 

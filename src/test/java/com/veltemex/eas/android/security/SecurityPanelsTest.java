@@ -31,7 +31,7 @@ import standin.AppTestRunner;
 import standin.CloudStandIn;
 import standin.CloudState;
 
-/** J17: switching panels; an empty panel list ends the session. */
+/** Switching panels; an empty panel list ends the session. */
 @RunWith(AppTestRunner.class)
 public class SecurityPanelsTest {
 

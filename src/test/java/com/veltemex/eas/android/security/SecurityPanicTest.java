@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import standin.AppTestRunner;
 import standin.CloudStandIn;
 
-/** J14: holding the big button 3 s raises a panic alarm. */
+/** Holding the big button 3 s raises a panic alarm. */
 @RunWith(AppTestRunner.class)
 public class SecurityPanicTest {
 

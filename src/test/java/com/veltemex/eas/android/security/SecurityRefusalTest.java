@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppTestRunner;
 import standin.CloudStandIn;
 
-/** J15: refusals of v2/setArmMode. */
+/** Refusals of v2/setArmMode. */
 @RunWith(AppTestRunner.class)
 public class SecurityRefusalTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import standin.AppTestRunner;
 import standin.CloudStandIn;
 
-/** J10: the Security page shows the live state of the active panel. */
+/** The Security page shows the live state of the active panel. */
 @RunWith(AppTestRunner.class)
 public class SecurityStatusTest {
 
@@ -48,7 +48,7 @@ public class SecurityStatusTest {
         assertFalse(main.findViewById(R.id.centerImageView).isShown());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fault_banner).getVisibility());
 
-        // J48: shortly after start the panel's LAN credential and MAC are stored.
+        // Shortly after start the panel's LAN credential and MAC are stored.
         Security.until(() -> "AA:BB:CC:DD:EE:01".equals(EasCfg.getUserCfg().readString("panel_mac_address", "")));
         assertEquals("panel:panel1001", new String(Base64.decode(
                 EasCfg.getUserCfg().readString("panel_credential", ""), Base64.DEFAULT)));
