@@ -141,9 +141,11 @@ final class Security {
 
     static int count(String call) {
         int n = 0;
-        for (String c : state().calls) {
-            if (c.equals(call)) {
-                n++;
+        synchronized (state()) {
+            for (String c : state().calls) {
+                if (c.equals(call)) {
+                    n++;
+                }
             }
         }
         return n;
