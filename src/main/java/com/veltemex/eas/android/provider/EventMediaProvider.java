@@ -106,16 +106,14 @@ public class EventMediaProvider {
                     file.delete();
                 }
             } else {
-                        mGettingMediaSet.remove(eventId);
-                        notifyAsDone(eventId, true);
-                        return;
+                getMediaDone(eventId, true);
+                return;
             }
         }
 
         // An empty URL list starts no download, so the event is finished at once.
         if (mediaUrls.isEmpty()) {
-            mGettingMediaSet.remove(eventId);
-            notifyAsDone(eventId, true);
+            getMediaDone(eventId, true);
             return;
         }
 
@@ -136,8 +134,7 @@ public class EventMediaProvider {
                     // After the last download, the batch result is reported once: true only
                     // when every file succeeded.
                     if (!mDownloadingMedias.contains(eventId)) {
-                        mGettingMediaSet.remove(eventId);
-                        notifyAsDone(eventId, allDownloaded[0]);
+                        getMediaDone(eventId, allDownloaded[0]);
                     } else if (result) {
                         notifyAsDone(eventId, true);
                     }
@@ -146,9 +143,9 @@ public class EventMediaProvider {
         }
     }
 
-    private void getMediaDone(String eventId) {
+    private void getMediaDone(String eventId, boolean result) {
         mGettingMediaSet.remove(eventId);
-        notifyAsDone(eventId, false);
+        notifyAsDone(eventId, result);
     }
 
 
