@@ -543,10 +543,17 @@ public class IpCameraActivity extends BaseActivity implements SurfaceHolder.Call
                     @Override
                     public void run() {
                         // The flag is cleared before startVideo so an immediate new error can
-                        // schedule the next retry. This runs on the timer thread, not the UI
-                        // thread.
-                        isRetryTimerBusy = false;
-                        startVideo();
+                        // schedule the next retry. The player is used on the UI thread only,
+                        // where its callbacks and cleanUp run, and not after destroy.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                isRetryTimerBusy = false;
+                                if (!isDestroyed()) {
+                                    startVideo();
+                                }
+                            }
+                        });
                     }
                 };
                 mRetryTimer.schedule(task, RETRY_DELAY);

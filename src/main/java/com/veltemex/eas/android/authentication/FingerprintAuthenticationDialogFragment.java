@@ -70,6 +70,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
     mCancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        notifyCancel();
         dismiss();
       }
 
@@ -132,6 +133,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
     if (mUsePinCode) {
       goToPinDialog();
     } else {
+      notifyCancel();
       dismiss();
     }
   }
@@ -157,6 +159,12 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
     // finishes.
     Authenticator.getInstance(mFragmentActivity).useBackup(mAction, mAuthListener, "");
     dismiss();
+  }
+
+  private void notifyCancel() {
+    if (mAuthListener != null) {
+      mAuthListener.onComplete(Authenticator.CANCEL, Authenticator.FINGERPRINT_AUTH);
+    }
   }
 
   public void setAuthListener(Authenticator.AuthListener listener) {

@@ -292,10 +292,9 @@ public class PinCodeFragment extends EasBlurDialogFragment implements View.OnCli
                     notifyListener(1);
                     dismiss();
                 }
-                //If it is not matched, provide error feedback to user
+                //If it is not matched, let the server check it, so that its count of wrong tries holds
                 else{
-                    mErrorNote.setText(R.string.error_1113);
-                    resetPin();
+                    verifyDisarmPin(mPinValue);
                 }
             }
         }
@@ -307,6 +306,7 @@ public class PinCodeFragment extends EasBlurDialogFragment implements View.OnCli
             mPinValue = mPinValue.substring(0, mPinValue.length() - 1);
             updatePinUi();
         } else {
+            notifyListener(2);
             dismiss();
         }
     }
@@ -345,6 +345,10 @@ public class PinCodeFragment extends EasBlurDialogFragment implements View.OnCli
                             @Override
                             public void run() {
                                 ProgressFragment.dismissProgress();
+                                // A dialog already closed has given its result, and may be detached.
+                                if (isDismissed || !isAdded()) {
+                                    return;
+                                }
                                 if (result != null) {
                                     CommonResponse resp = (CommonResponse) result;
                                     if (resp.isSuccess()) {
@@ -438,6 +442,7 @@ public class PinCodeFragment extends EasBlurDialogFragment implements View.OnCli
     protected boolean exitButtonTouched(View v, MotionEvent event) {
 
         if (!isSwipeExitButtonBusy) {
+            notifyListener(2);
             dismiss();
             isSwipeExitButtonBusy = true;
         }

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnTouch;
@@ -379,7 +381,8 @@ public class EventDetailFragment extends EasBlurDialogFragment implements View.O
                             if (Build.VERSION.SDK_INT < 24) {
                                 uris.add(Uri.fromFile(f));
                             } else {
-                                uris.add(Uri.parse(f.getPath()));
+                                uris.add(FileProvider.getUriForFile(getContext(),
+                                        "com.veltemex.eas.android.fileprovider", f));
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -427,7 +427,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     // After 5000 ms the click handler runs again, which starts a new worker with
                     // the current field text. The early return keeps the password for that retry.
-                    onClick(mLoginButton);
+                    // A screen left meanwhile is shown afresh when it resumes, so no retry then.
+                    if (isResumed()) {
+                        onClick(mLoginButton);
+                    }
                 }
             }, 5000);
             return;
@@ -539,8 +542,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * by the slowness factor.
      */
     private void playFadeInAnimation() {
-        // Skip the animation when not in portrait mode
+        // Skip the animation when not in portrait mode: the shown scene is put in at once
         if((getResources() != null) && (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
+            Scene.getSceneForLayout(mRootView, R.layout.scene_login_shown, getContext()).enter();
+            mFadeInTransitionListener.onTransitionEnd(null);
             return;
         }
         // Asynchronously start the process. Give a short break before new transition simulation.

@@ -118,6 +118,10 @@ public class PasswordResetFragment1 extends Fragment implements View.OnClickList
                 .RequestPasswordResetCode.class) {
             @Override
             public void postResult(Object result, Throwable error) {
+                // A step left meanwhile has no view to show the answer in.
+                if (getView() == null) {
+                    return;
+                }
                 if (result != null && result instanceof RequestPasswordResetCode) {
                     RequestPasswordResetCode response = (RequestPasswordResetCode) result;
                     if (response.isSuccess()) {

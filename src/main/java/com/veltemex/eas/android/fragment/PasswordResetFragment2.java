@@ -139,12 +139,14 @@ public class PasswordResetFragment2 extends Fragment implements View.OnClickList
                 textView.setCompoundDrawables(drawable, null, null, null);
             }
             // With all six digits in place, the code is submitted after 600 ms, leaving the last
-            // digit visible briefly. The posted runnable is not cancelled when the fragment stops.
+            // digit visible briefly, unless the step's view is gone by then.
             if (text.length() == SMS_CODE_LENGTH) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        submit(text.toString());
+                        if (getView() != null) {
+                            submit(text.toString());
+                        }
                     }
                 }, 600);
             }
@@ -200,6 +202,10 @@ public class PasswordResetFragment2 extends Fragment implements View.OnClickList
                 .GetPasswordResetToken.class) {
                     @Override
                     public void postResult(Object result, Throwable error) {
+                        // A step left meanwhile has no view to show the answer in.
+                        if (getView() == null) {
+                            return;
+                        }
                         if (result != null && result instanceof GetPasswordResetToken) {
                             GetPasswordResetToken response = (GetPasswordResetToken) result;
 
@@ -256,6 +262,10 @@ public class PasswordResetFragment2 extends Fragment implements View.OnClickList
                 .RequestPasswordResetCode.class) {
             @Override
             public void postResult(Object result, Throwable error) {
+                // A step left meanwhile has no view to show the answer in.
+                if (getView() == null) {
+                    return;
+                }
                 if (result != null && result instanceof RequestPasswordResetCode) {
                     RequestPasswordResetCode response = (RequestPasswordResetCode) result;
                     if (response.isSuccess()) {
@@ -328,12 +338,12 @@ public class PasswordResetFragment2 extends Fragment implements View.OnClickList
     }
 
     /**
-     * Stopping cancels the countdown without calling onFinish, so the resend button stays disabled
-     * until the next resend.
+     * The countdown runs on while the step is stopped, so its onFinish enables the resend button
+     * again; it is cancelled with the view.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopCountDownTimer();
     }
 

@@ -148,8 +148,12 @@ public class PasswordResetFragment4 extends Fragment implements View.OnClickList
         RestResult result = new RestResult(CommonResponse.class) {
             @Override
             public void postResult(final Object object, Throwable e) {
+                // A step left meanwhile has no view to show the answer in.
+                if (getView() == null) {
+                    return;
+                }
                 // A missing or unexpected response object is reported as a connection failure.
-                // showLoading(false) below runs on every path through this callback.
+                // showLoading(false) below runs on every path past the check above.
                 if (!(object instanceof CommonResponse) || object == null) {
                     EasLogger.e(TAG, "getPasswordResetToken failure. unknown reason.");
                     mErrorNote.setText(getString(R.string.connect_failure));

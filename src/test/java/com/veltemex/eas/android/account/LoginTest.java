@@ -21,12 +21,15 @@ import com.veltemex.eas.android.R;
 import com.veltemex.eas.android.Wait;
 import com.veltemex.eas.android.activity.LoginActivity;
 import com.veltemex.eas.android.activity.MainActivity;
+import com.veltemex.eas.android.activity.PasswordResetActivity;
 import com.veltemex.eas.android.util.EasCfg;
 import com.veltemex.eas.android.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTestRunner;
@@ -109,6 +112,42 @@ public class LoginTest {
         advance(5000);
         Wait.until(() -> EasCfg.getEasCfg().readBoolean("logined", false));
         assertEquals(2, state().calls.stream().filter("v2/login"::equals).count());
+    }
+
+    @Test
+    public void aRetryDueWhileTheFormIsAwayIsDropped() {
+        notFirstRun();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        Wait.until(() -> state().terminals.containsKey(Util.getTerminalId()));
+        advance(2000);
+        state().terminals.clear();
+        logIn(login, MASTER, MASTER_PASSWORD);
+        Wait.until(() -> state().terminals.containsKey(Util.getTerminalId()));
+        controller.pause().stop();
+        advance(5000);
+        assertEquals(1, state().calls.stream().filter("v2/login"::equals).count());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheFormShowsAndComesBackFromTheResetScreen() {
+        notFirstRun();
+        EasCfg.getEasCfg().writeString("user_name", MASTER).apply();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        advance(2000);
+        assertTrue(login.findViewById(R.id.email_address).isShown());
+        login.findViewById(R.id.forgot_password).performClick();
+        advance(3000);
+        assertScreen(PasswordResetActivity.class, started(login));
+
+        controller.pause().stop().restart().resume();
+        advance(2000);
+        assertTrue(login.findViewById(R.id.btn_login).isShown());
+        assertEquals(MASTER, text(login, R.id.front_edit));
+        type(login, R.id.password, MASTER_PASSWORD);
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
     }
 
     @Test

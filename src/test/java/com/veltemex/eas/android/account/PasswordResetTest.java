@@ -3,7 +3,6 @@ package com.veltemex.eas.android.account;
 import static com.veltemex.eas.android.account.Account.MASTER;
 import static com.veltemex.eas.android.account.Account.advance;
 import static com.veltemex.eas.android.account.Account.notFirstRun;
-import static com.veltemex.eas.android.account.Account.open;
 import static com.veltemex.eas.android.account.Account.started;
 import static com.veltemex.eas.android.account.Account.state;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +22,7 @@ import com.veltemex.eas.android.R;
 import com.veltemex.eas.android.Wait;
 import com.veltemex.eas.android.activity.LoginActivity;
 import com.veltemex.eas.android.activity.PasswordResetActivity;
+import com.veltemex.eas.android.fragment.PasswordResetFragment1;
 import com.veltemex.eas.android.fragment.PasswordResetFragment2;
 import com.veltemex.eas.android.fragment.PasswordResetFragment3;
 import com.veltemex.eas.android.fragment.PasswordResetFragment4;
@@ -30,6 +30,7 @@ import com.veltemex.eas.android.fragment.PasswordResetFragment4;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AppTestRunner;
 
@@ -38,12 +39,16 @@ import standin.AppTestRunner;
 public class PasswordResetTest {
 
     private static PasswordResetActivity openFromLoginForm() {
+        return controlFromLoginForm().get();
+    }
+
+    private static ActivityController<PasswordResetActivity> controlFromLoginForm() {
         notFirstRun();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         advance(2000);
         login.findViewById(R.id.forgot_password).performClick();
         advance(3000);
-        return open(PasswordResetActivity.class, started(login));
+        return Robolectric.buildActivity(PasswordResetActivity.class, started(login)).setup();
     }
 
     /** The step on top. */
@@ -139,5 +144,32 @@ public class PasswordResetTest {
         click(reset, R.id.btn_next);
         assertEquals(reset.getString(R.string.change_password_not_match), text(reset, R.id.error_note));
         assertEquals("Master123!", state().user(1).password);
+    }
+
+    @Test
+    public void theCodeStepsDelayedWorkOutlivesAStopButNotTheStep() {
+        ActivityController<PasswordResetActivity> controller = controlFromLoginForm();
+        PasswordResetActivity reset = controller.get();
+        type(reset, R.id.front_edit, MASTER);
+        click(reset, R.id.btn_next);
+        waitForStep(reset, PasswordResetFragment2.class);
+
+        click(reset, R.id.btn_resend);
+        assertFalse(view(reset, R.id.btn_resend).isEnabled());
+        controller.pause().stop();
+        advance(60000);
+        controller.restart().resume();
+        assertTrue(view(reset, R.id.btn_resend).isEnabled());
+
+        // Back within the 600 ms before the code goes out, then away from step 1 during its request.
+        type(reset, R.id.hiddenEdit, state().verificationCodes.get(1));
+        reset.onBackPressed();
+        advance(600);
+        assertTrue(step(reset) instanceof PasswordResetFragment1);
+        view(reset, R.id.btn_next).performClick();
+        reset.getSupportFragmentManager().beginTransaction().remove(step(reset)).commitNow();
+        Wait.until(() -> state().calls.stream().filter("v2/requestPasswordResetCode"::equals).count() == 3);
+        Wait.settle(500);
+        assertFalse(state().calls.contains("v2/getPasswordResetToken"));
     }
 }

@@ -17,11 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.hardware.fingerprint.FingerprintManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.veltemex.eas.android.R;
 import com.veltemex.eas.android.activity.MainActivity;
+import com.veltemex.eas.android.authentication.Authenticator;
 import com.veltemex.eas.android.util.EasCfg;
 
 import org.junit.Before;
@@ -54,13 +56,64 @@ public class SecurityDisarmTest {
         main.findViewById(R.id.outerCircle).performClick();
         Security.until(() -> dialog(main, "PinCodeFragment") != null);
         View pad = dialog(main, "PinCodeFragment").getView();
-        typePin(pad, "9999");
-        assertEquals("Incorrect PIN code.", ((TextView) pad.findViewById(R.id.error_note)).getText().toString());
-        assertTrue(pad.findViewById(R.id.error_note).isShown());
         typePin(pad, "1234");
         Security.until(() -> area(1).mode == 0);
         Security.until(() -> "DISARMED".equals(text(main, R.id.statusTextView)));
         assertEquals(0, count("v2/verifyDisarmPin"));
+    }
+
+    @Test
+    public void aPinUnlikeTheStoredOneIsCheckedAndCountedByTheServer() throws Exception {
+        MainActivity main = openSecurityPage();
+        storePin("1234");
+        main.findViewById(R.id.outerCircle).performClick();
+        Security.until(() -> dialog(main, "PinCodeFragment") != null);
+        View pad = dialog(main, "PinCodeFragment").getView();
+        TextView note = pad.findViewById(R.id.error_note);
+        typePin(pad, "9999");
+        Security.until(() -> panel().user(1).pinFailures == 1 && note.getText().length() > 0);
+        assertEquals("Incorrect PIN code.", note.getText().toString());
+        assertTrue(note.isShown());
+        typePin(pad, "1234");
+        Security.until(() -> area(1).mode == 0);
+        assertEquals(2, count("v2/verifyDisarmPin"));
+    }
+
+    @Test
+    public void aPadClosedWhileTheServerChecksGivesOnlyItsCancel() throws Exception {
+        MainActivity main = openSecurityPage();
+        // The server holds its answer until the pad is closed.
+        boolean[] answer = {false};
+        String path = CloudStandIn.API + "v2/verifyDisarmPin";
+        CloudStandIn.Handler check = CloudStandIn.get().endpoints.get(path);
+        CloudStandIn.get().endpoints.put(path, (params, state) -> {
+            while (!answer[0]) {
+                try {
+                    state.wait();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return check.handle(params, state);
+        });
+        try {
+            main.findViewById(R.id.outerCircle).performClick();
+            Security.until(() -> dialog(main, "PinCodeFragment") != null);
+            View pad = dialog(main, "PinCodeFragment").getView();
+            typePin(pad, "1234");
+            Security.touch(pad.findViewById(R.id.swipe_exit_container), MotionEvent.ACTION_DOWN, 5);
+            assertFalse(Authenticator.getInstance(main).isBusy());
+            Security.until(() -> dialog(main, "PinCodeFragment") == null);
+        } finally {
+            synchronized (Security.state()) {
+                answer[0] = true;
+                Security.state().notifyAll();
+            }
+            CloudStandIn.get().endpoints.put(path, check);
+        }
+        Security.settle(1500);
+        assertEquals(1, area(1).mode);
+        assertEquals(0, count("v2/setArmMode"));
     }
 
     @Test
@@ -117,6 +170,13 @@ public class SecurityDisarmTest {
         dialog(main, "PinCodeFragment").getView().findViewById(R.id.btn_backspace).performClick();
         Security.until(() -> dialog(main, "PinCodeFragment") == null);
         assertEquals(1, area(1).mode);
+        assertFalse(Authenticator.getInstance(main).isBusy());
+
+        main.findViewById(R.id.outerCircle).performClick();
+        Security.until(() -> dialog(main, "FingerprintFragment") != null);
+        dialog(main, "FingerprintFragment").getView().findViewById(R.id.cancel_button).performClick();
+        Security.until(() -> dialog(main, "FingerprintFragment") == null);
+        assertFalse(Authenticator.getInstance(main).isBusy());
 
         main.findViewById(R.id.outerCircle).performClick();
         Security.until(() -> dialog(main, "FingerprintFragment") != null);
